@@ -1,0 +1,14 @@
+package com.welvorix.dp3k.until;
+
+import android.util.Log;
+
+/**
+ * Writes one line to the system log under its own tag.
+ */
+public class MessageLog {
+	static final String Tag = "MessageLog";
+
+	public static void println(String str) {
+		Log.i(Tag, str);
+	}
+}

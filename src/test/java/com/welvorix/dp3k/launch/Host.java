@@ -1,0 +1,150 @@
+package com.welvorix.dp3k.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Gateway;
+
+/**
+ * Does the host's part under Robolectric and no more: gives the device an id and a microphone,
+ * creates IcamService when the app asks for it, builds each activity the app starts, runs the
+ * main looper while the app's threads and the stand-in work, and ends everything afterwards.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<?>> activities = new ArrayList<>();
+	private ServiceController<IcamService> service;
+
+	public Host() {
+		Gateway.reset();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("358240051111110");
+		// The microphone delivers 20 ms of silence per read, at the pace a real one does.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return sizeInBytes;
+			}
+		});
+	}
+
+	/** Starts the app as the launcher does and follows it to the screen it settles on. */
+	public Activity launch() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, LaunchActivity.class);
+		Activity launcher = open(intent);
+		waitFor(() -> {
+			startService();
+			return launcher.isFinishing();
+		}, 10);
+		return follow(launcher);
+	}
+
+	/** Creates IcamService if the app asked for it; true once it runs. */
+	public boolean startService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent != null && service == null) {
+			service = Robolectric.buildService(IcamService.class, intent).create();
+		}
+		return IcamService.isReady();
+	}
+
+	public IcamService service() {
+		if (service == null) {
+			service = Robolectric.buildService(IcamService.class).create();
+		}
+		return service.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		activities.add(controller);
+		controller.setup();
+		idle();
+		return controller.get();
+	}
+
+	public <T extends Activity> T open(Class<T> type) throws Exception {
+		return open(new Intent(app, type));
+	}
+
+	/**
+	 * Waits for the next activity that the app starts (from this activity, or from the service
+	 * or the application), builds it and returns it; keeps following while each one starts the
+	 * next at once.
+	 */
+	public Activity follow(Activity from) throws Exception {
+		Intent next = waitFor(() -> nextStarted(from), 10);
+		Activity opened = open(next);
+		Intent more = nextStarted(opened);
+		return more == null ? opened : open(more);
+	}
+
+	/** The next activity started by this activity or by the application, or null. */
+	public Intent nextStarted(Activity from) {
+		Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the condition gives a non-null, non-false value. */
+	public static <T> T waitFor(Callable<T> condition, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(25);
+		}
+	}
+
+	/** Lets the stand-in deliver what it has queued, then runs the main looper. */
+	public static void settle() throws Exception {
+		Gateway.settle();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Destroys every activity that is still alive, then the service. */
+	public void close() throws Exception {
+		for (ActivityController<?> controller : activities) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		if (IcamService.isReady()) {
+			(service != null ? service : Robolectric.buildService(IcamService.class)).destroy();
+		}
+		Gateway.reset();
+	}
+}
