@@ -277,7 +277,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 				stopLogin();
 				return;
 			default:
-				CommonDialog.show(LoginActivity.this, getString(R.string.LogErrorOther)+msg.arg2);
+				CommonDialog.show(LoginActivity.this, getString(R.string.LogErrorOther)+msg.what);
 				break;
 			}
 			LoginInBackground.getInstance().Logout();

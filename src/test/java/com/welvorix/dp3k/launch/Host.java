@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,9 @@ import standin.Gateway;
  * main looper while the app's threads and the stand-in work, and ends everything afterwards.
  */
 public class Host {
+	public static final String USER = "resident1";
+	public static final String PASSWORD = "secret77";
+	public static final int DOOR = 7;
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> activities = new ArrayList<>();
 	private ServiceController<IcamService> service;
@@ -59,6 +66,40 @@ public class Host {
 			return launcher.isFinishing();
 		}, 10);
 		return follow(launcher);
+	}
+
+	/**
+	 * Launches, logs in over the WAN through the login screen with a known account (the server
+	 * address first set to this machine) and returns the main screen.
+	 */
+	public Mainframe loggedIn() throws Exception {
+		Gateway.addAccount(USER, PASSWORD);
+		Gateway.addDevice(DOOR, 102);
+		Activity login = launch();
+		service().WriteVal("serverurl", "127.0.0.1");
+		service().SaveParams();
+		enter(login, USER, PASSWORD);
+		waitFor(login::isFinishing, 15);
+		settle();
+		return Mainframe.instance;
+	}
+
+	/** Types the account into the login screen and presses its button. */
+	public static void enter(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_user)).setText(user);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** Wi-Fi connected and mobile data down. */
+	public void wifi() {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
 	}
 
 	/** Creates IcamService if the app asked for it; true once it runs. */

@@ -1,0 +1,216 @@
+package com.welvorix.dp3k.launch;
+
+import static com.welvorix.dp3k.launch.Host.PASSWORD;
+import static com.welvorix.dp3k.launch.Host.USER;
+import static com.welvorix.dp3k.launch.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvorix.domain.AppMsg;
+import com.welvorix.service.LoginInBackground;
+import com.welvorix.service.MessageCenter;
+
+import function.DevManage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private final Host host = new Host();
+
+	@After
+	public void tearDown() throws Exception {
+		host.close();
+	}
+
+	private String notificationText(int id) {
+		NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	private String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void startOpensTheLoginScreenWithTheServiceOffline() throws Exception {
+		Activity shown = host.launch();
+
+		assertTrue(shown instanceof LoginActivity);
+		assertTrue(IcamService.isReady());
+		assertEquals("Offline", notificationText(1));
+		assertTrue(Mainframe.instance != null);
+	}
+
+	@Test
+	public void serverSettingsSaveOnlyAnAddressThatResolves() throws Exception {
+		host.launch();
+		ConfigServerActivity config = host.open(ConfigServerActivity.class);
+		EditText address = config.findViewById(R.id.config_edit);
+
+		address.setText("no-such-host.invalid");
+		config.findViewById(R.id.config_ok).performClick();
+		Host.idle();
+		assertEquals("The server address cannot be resolved", ShadowToast.getTextOfLatestToast());
+		assertEquals("192.168.1.1", IcamService.instance().ReadVal("serverurl", "192.168.1.1"));
+
+		address.setText("127.0.0.1");
+		config.findViewById(R.id.config_ok).performClick();
+		Host.idle();
+		assertEquals("127.0.0.1", IcamService.instance().ReadVal("serverurl", ""));
+		assertTrue(config.isFinishing());
+	}
+
+	@Test
+	public void wanLoginClosesTheLoginScreenSavesTheAccountAndFetchesTheDevices() throws Exception {
+		Gateway.addAccount(USER, PASSWORD);
+		Gateway.addDevice(9, 102);
+		Activity login = host.launch();
+		IcamService.instance().WriteVal("serverurl", "127.0.0.1");
+		IcamService.instance().SaveParams();
+		((CheckBox) login.findViewById(R.id.check_pwd)).setChecked(true);
+
+		Host.enter(login, USER, PASSWORD);
+		waitFor(login::isFinishing, 15);
+		Host.settle();
+
+		assertEquals("Online", notificationText(1));
+		assertEquals(USER, IcamService.instance().ReadVal("Name", ""));
+		assertEquals(PASSWORD, IcamService.instance().ReadVal("Password", ""));
+		assertEquals(9, DevManage.instance.GetTermsId(102));
+		assertFalse(LoginInBackground.getInstance().isLanLink());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheErrorAndUnlocksTheFields() throws Exception {
+		Gateway.addAccount(USER, PASSWORD);
+		Activity login = host.launch();
+		IcamService.instance().WriteVal("serverurl", "127.0.0.1");
+		IcamService.instance().SaveParams();
+
+		Host.enter(login, USER, "wrong-pass");
+		waitFor(() -> login.findViewById(R.id.login_user).isEnabled(), 15);
+
+		assertEquals("Wrong user name or password", dialogText());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void shortNameOrPasswordShowsItsLengthErrorAndSendsNothing() throws Exception {
+		Gateway.addAccount("short", PASSWORD);
+		Activity login = host.launch();
+
+		Host.enter(login, "short", PASSWORD);
+		assertEquals("The user name needs at least 6 characters", dialogText());
+		Host.enter(login, USER, "12345");
+		assertEquals("The password needs at least 6 characters", dialogText());
+		Thread.sleep(500);
+		Host.settle();
+
+		assertTrue(login.findViewById(R.id.login_user).isEnabled());
+		assertFalse(LoginInBackground.getInstance().isLink());
+	}
+
+	@Test
+	public void serverAddressThatIsNotThisMachineFailsTheLogin() throws Exception {
+		Gateway.addAccount(USER, PASSWORD);
+		Activity login = host.launch();
+
+		Host.enter(login, USER, PASSWORD);
+		waitFor(() -> login.findViewById(R.id.login_user).isEnabled(), 15);
+
+		assertEquals("Login failed, error 100", dialogText());
+		assertFalse(LoginInBackground.getInstance().isLink());
+	}
+
+	@Test
+	public void lanLoginUsesTheGatewayTheSearchFinds() throws Exception {
+		host.wifi();
+		Gateway.addAccount(USER, PASSWORD);
+		Gateway.addLanGateway("home");
+		Activity login = host.launch();
+
+		Host.enter(login, USER, PASSWORD);
+		waitFor(login::isFinishing, 15);
+
+		assertTrue(IcamService.instance().IsDplanLink());
+		assertTrue(LoginInBackground.getInstance().isLanLink());
+	}
+
+	@Test
+	public void lanLoginWithNoGatewayFallsBackToTheServer() throws Exception {
+		host.wifi();
+		Gateway.addAccount(USER, PASSWORD);
+		Activity login = host.launch();
+		IcamService.instance().WriteVal("serverurl", "127.0.0.1");
+		IcamService.instance().SaveParams();
+
+		Host.enter(login, USER, PASSWORD);
+		waitFor(login::isFinishing, 15);
+
+		assertFalse(IcamService.instance().IsDplanLink());
+		assertFalse(LoginInBackground.getInstance().isLanLink());
+		assertTrue(LoginInBackground.getInstance().isLink());
+	}
+
+	@Test
+	public void savedAccountLogsInByItselfWhenAutoLoginIsSet() throws Exception {
+		Gateway.addAccount(USER, PASSWORD);
+		IcamService service = host.service();
+		service.WriteVal("serverurl", "127.0.0.1");
+		service.WriteVal("IsAuto", true);
+		service.WriteVal("IsRember", true);
+		service.WriteVal("Name", USER);
+		service.WriteVal("Password", PASSWORD);
+		service.SaveParams();
+
+		Activity login = host.open(LoginActivity.class);
+		waitFor(login::isFinishing, 15);
+
+		assertTrue(LoginInBackground.getInstance().isLink());
+	}
+
+	@Test
+	public void requestsAreAnsweredThroughTheFactoriesOnBothLinks() throws Exception {
+		host.loggedIn();
+		Gateway.setSafeMode(2);
+		AppMsg wan = MessageCenter.getInstance().SendMsg("MSG_GET_SAFEMODE", 3000, null);
+		assertEquals(263, wan.type);
+		assertEquals(2, wan.data);
+		assertEquals("<Message><Type>3011</Type></Message>", Gateway.received().get(0));
+		host.close();
+
+		Host lan = new Host();
+		lan.wifi();
+		Gateway.addAccount(USER, PASSWORD);
+		Gateway.addLanGateway("home");
+		Activity login = lan.launch();
+		Host.enter(login, USER, PASSWORD);
+		waitFor(login::isFinishing, 15);
+		Gateway.setSafeMode(1);
+		AppMsg reply = MessageCenter.getInstance().SendMsg("MSG_GET_SAFEMODE", 3000, null);
+		assertEquals(1, reply.data);
+		assertEquals("<Command><Name>GetSafeMode</Name></Command>", Gateway.received().get(0));
+		lan.close();
+	}
+}
