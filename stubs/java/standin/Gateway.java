@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the home gateway (LAN), the server (WAN) and the door station that the native
@@ -25,6 +25,7 @@ public class Gateway {
 	private static final String[] MODES = { "UnSafe", "Leave", "Night" };
 
 	private static ExecutorService thread;
+	private static AtomicInteger pending;
 	private static JniClass app;
 	private static Map<String, String> accounts;
 	private static List<String> lanGateways;
@@ -51,6 +52,7 @@ public class Gateway {
 		if (thread != null) {
 			thread.shutdownNow();
 		}
+		pending = new AtomicInteger();
 		thread = Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "standin-gateway");
 			t.setDaemon(true);
@@ -117,13 +119,16 @@ public class Gateway {
 		return wakeUps;
 	}
 
-	/** Waits until every answer and event handed to the app so far has been delivered. */
-	public static void settle() throws Exception {
-		ExecutorService current;
+	/** Waits until every answer and event, and those they lead to, has been delivered. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		AtomicInteger count;
 		synchronized (Gateway.class) {
-			current = thread;
+			count = pending;
 		}
-		current.submit(() -> { }).get(30, TimeUnit.SECONDS);
+		while (count.get() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 	}
 
 	// ---- events the gateway, the server or the door station raise ----
@@ -210,7 +215,9 @@ public class Gateway {
 	}
 
 	/** The server answers only when the address names this machine. */
-	static void login(String user, String password, String server) {
+	static synchronized void login(String user, String password, String server) {
+		AtomicInteger count = pending;
+		count.incrementAndGet();
 		thread.execute(() -> {
 			boolean here;
 			try {
@@ -226,6 +233,7 @@ public class Gateway {
 				}
 			}
 			send(1607, 0, result, null);
+			count.decrementAndGet();
 		});
 	}
 
@@ -448,7 +456,12 @@ public class Gateway {
 	}
 
 	private static void deliver(int msg, int session, int intparam, Object arrayparam) {
-		thread.execute(() -> send(msg, session, intparam, arrayparam));
+		AtomicInteger count = pending;
+		count.incrementAndGet();
+		thread.execute(() -> {
+			send(msg, session, intparam, arrayparam);
+			count.decrementAndGet();
+		});
 	}
 
 	private static void send(int msg, int session, int intparam, Object arrayparam) {

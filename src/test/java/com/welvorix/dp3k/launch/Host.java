@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -73,8 +74,17 @@ public class Host {
 	 * address first set to this machine) and returns the main screen.
 	 */
 	public Mainframe loggedIn() throws Exception {
+		return loggedIn(false);
+	}
+
+	/** The same over the LAN when lan is set: Wi-Fi up and a gateway that answers the search. */
+	public Mainframe loggedIn(boolean lan) throws Exception {
 		Gateway.addAccount(USER, PASSWORD);
 		Gateway.addDevice(DOOR, 102);
+		if (lan) {
+			wifi();
+			Gateway.addLanGateway("home");
+		}
 		Activity login = launch();
 		service().WriteVal("serverurl", "127.0.0.1");
 		service().SaveParams();
@@ -144,6 +154,21 @@ public class Host {
 		return more == null ? opened : open(more);
 	}
 
+	/** Starts the activity of a tab, as the tab host would when it is shown. */
+	public <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
+		return open(shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** Ends the activities that finished, as the system does after finish(). */
+	public void destroyFinished() {
+		for (ActivityController<?> controller : activities) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		idle();
+	}
+
 	/** The next activity started by this activity or by the application, or null. */
 	public Intent nextStarted(Activity from) {
 		Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
@@ -178,13 +203,14 @@ public class Host {
 
 	/** Destroys every activity that is still alive, then the service. */
 	public void close() throws Exception {
+		settle();
 		for (ActivityController<?> controller : activities) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
 			}
 		}
-		if (IcamService.isReady()) {
-			(service != null ? service : Robolectric.buildService(IcamService.class)).destroy();
+		if (service != null && IcamService.isReady() && IcamService.instance() == service.get()) {
+			service.destroy();
 		}
 		Gateway.reset();
 	}
