@@ -68,7 +68,7 @@ public class LoginTest {
 		ConfigServerActivity config = host.open(ConfigServerActivity.class);
 		EditText address = config.findViewById(R.id.config_edit);
 
-		address.setText("no-such-host.invalid");
+		address.setText("[::1");
 		config.findViewById(R.id.config_ok).performClick();
 		Host.idle();
 		assertEquals("The server address cannot be resolved", ShadowToast.getTextOfLatestToast());
