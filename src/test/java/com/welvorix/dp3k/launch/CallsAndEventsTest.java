@@ -48,8 +48,9 @@ public class CallsAndEventsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the voice sent to the door station grows, or stays still when flowing is false. */
+	/** Whether the voice sent to the door station still grows, once what is under way is done. */
 	private static void voice(boolean flowing) throws Exception {
+		Thread.sleep(100);
 		long before = Gateway.audioBytes();
 		Thread.sleep(300);
 		assertEquals(flowing, Gateway.audioBytes() > before);
