@@ -201,12 +201,7 @@ public class LoginTest {
 		host.close();
 
 		Host lan = new Host();
-		lan.wifi();
-		Gateway.addAccount(USER, PASSWORD);
-		Gateway.addLanGateway("home");
-		Activity login = lan.launch();
-		Host.enter(login, USER, PASSWORD);
-		waitFor(login::isFinishing, 15);
+		lan.loggedIn(true);
 		Gateway.setSafeMode(1);
 		AppMsg reply = MessageCenter.getInstance().SendMsg("MSG_GET_SAFEMODE", 3000, null);
 		assertEquals(1, reply.data);
