@@ -12,7 +12,9 @@ import com.welvorix.factory.handler.NewHomeMsgMessageHandler;
 import com.welvorix.factory.handler.ResultOkMessageHandler;
 import com.welvorix.factory.handler.SOSMessageHandler;
 import com.welvorix.factory.handler.SafeAlarmMessageHandler;
+import com.welvorix.factory.handler.SafeModeChangeMessageHandler;
 import com.welvorix.protocol.WanProtocol;
+import com.welvorix.service.MessageManager;
 
 /**
  * Picks the handler for a message received from the server by the WanProtocol number it names.
@@ -25,8 +27,9 @@ public class WanMsgHandlerFactory {
 	}
 
 	/**
-	 * 3014 answers a set and also reports a change made elsewhere; both go to
-	 * GetSafeModeMessageHandler. A number that is not in the table goes to
+	 * 3014 answers a set and also reports a change made elsewhere: while a set (265) waits it goes
+	 * to GetSafeModeMessageHandler, which answers the set, and otherwise to
+	 * SafeModeChangeMessageHandler. A number that is not in the table goes to
 	 * ErrorResultMessageHandler.
 	 */
 	public MessageHandler getMsgHandler(String xml) {
@@ -37,8 +40,11 @@ public class WanMsgHandlerFactory {
 		MessageHandler handler;
 		switch (Integer.valueOf(type)) {
 		case WanProtocol.MSG_GET_SAFEMODE_ACK:
-		case WanProtocol.MSG_SETSAFEMODE_ACK:
 			handler = new GetSafeModeMessageHandler();
+			break;
+		case WanProtocol.MSG_SETSAFEMODE_ACK:
+			handler = MessageManager.isWaitType(265) ? new GetSafeModeMessageHandler()
+					: new SafeModeChangeMessageHandler();
 			break;
 		case WanProtocol.MSG_GET_HOMEMSG_ACK:
 			handler = new GetHomeMsgMessageHandler();

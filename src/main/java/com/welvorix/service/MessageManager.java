@@ -131,4 +131,11 @@ public class MessageManager {
 	{
 		return pop();
 	}
+
+	/**
+	 * Whether a request of this type waits in the queue; unlike getWaitType it takes nothing off.
+	 */
+	public synchronized static boolean isWaitType(int type) {
+		return queue.contains(type);
+	}
 }

@@ -178,6 +178,25 @@ public class MainScreensTest {
 	}
 
 	@Test
+	public void overTheWanAModeChangedElsewhereMovesOnlyTheSelection() throws Exception {
+		Gateway.setSafeMode(2);
+		SecurityActivity security = host.tab(host.loggedIn(), "ALARM");
+		setAlarmActivity alarm = host.tab(security, "Status");
+		View home = alarm.findViewById(R.id.alarm_btn2);
+		View away = alarm.findViewById(R.id.alarm_btn3);
+		View sleep = alarm.findViewById(R.id.alarm_btn4);
+		waitFor(sleep::isSelected, 10);
+		home.performClick();
+		waitFor(home::isSelected, 10);
+		assertEquals(0, Gateway.getSafeMode());
+
+		Gateway.safeModeChanged(1);
+		waitFor(away::isSelected, 10);
+		assertFalse(home.isSelected());
+		assertFalse(sleep.isSelected());
+	}
+
+	@Test
 	public void alarmLogIsGroupedByDate() throws Exception {
 		Gateway.addAlarmLog("2024-03-06 10:00:00", "sensor2", "24 Hour");
 		Gateway.addAlarmLog("2024-03-05 08:15:00", "sensor3", "Delay");
