@@ -126,6 +126,22 @@ public class CallsAndEventsTest {
 	}
 
 	@Test
+	public void theDoorStationsHangUpDuringAnAnsweredCallClosesTheCallScreen() throws Exception {
+		host.loggedIn();
+		Gateway.callIn(DOOR);
+		Activity ringing = host.follow(null);
+		ringing.findViewById(R.id.NotifyAccept).performClick();
+		Activity call = host.follow(ringing);
+		host.destroyFinished();
+		waitFor(() -> "00:00:01".equals(text(call, R.id.callstatus)), 10);
+
+		Gateway.hangUp();
+		waitFor(call::isFinishing, 10);
+		assertEquals("The call was hung up", ShadowToast.getTextOfLatestToast());
+		voice(false);
+	}
+
+	@Test
 	public void ringingEndsOnRejectOnTheFarEndsHangUpAndAfterThirtySeconds() throws Exception {
 		host.loggedIn();
 		Gateway.callIn(DOOR);

@@ -3,6 +3,7 @@ package com.welvorix.dp3k.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Context;
@@ -140,8 +141,24 @@ public class Host {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		activities.add(controller);
 		controller.setup();
+		reportTop();
 		idle();
 		return controller.get();
+	}
+
+	/**
+	 * Reports the newest activity that is still open on top of the app's task, as Android does
+	 * for getRunningTasks.
+	 */
+	private void reportTop() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		for (ActivityController<?> controller : activities) {
+			if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				task.topActivity = controller.get().getComponentName();
+			}
+		}
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setTasks(task.topActivity == null ? List.of() : List.of(task));
 	}
 
 	public <T extends Activity> T open(Class<T> type) throws Exception {
@@ -182,6 +199,7 @@ public class Host {
 				controller.pause().stop().destroy();
 			}
 		}
+		reportTop();
 		idle();
 	}
 
