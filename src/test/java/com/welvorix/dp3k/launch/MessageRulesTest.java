@@ -58,6 +58,9 @@ public class MessageRulesTest {
 
 		WanMsgHandlerFactory wan = WanMsgHandlerFactory.GetFactory();
 		assertEquals(GetSafeModeMessageHandler.class,
+				wan.getMsgHandler("<Message><Type>3012</Type><Model>1</Model></Message>").getClass());
+		// With no set waiting, 3014 reports a change made elsewhere.
+		assertEquals(SafeModeChangeMessageHandler.class,
 				wan.getMsgHandler("<Message><Type>3014</Type><Model>1</Model></Message>").getClass());
 		assertEquals(ResultOkMessageHandler.class, wan.getMsgHandler("<Message><Type>3031</Type></Message>").getClass());
 		assertEquals(ErrorResultMessageHandler.class,
