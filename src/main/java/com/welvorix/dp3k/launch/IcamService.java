@@ -538,6 +538,7 @@ public class IcamService extends Service {
                 case 1603:
                 case 1604: {
                     VideoEngine.doError(intparam);
+                    NotifyActivity.closeNotifyActivity();
                 }
                 break;
                 // Returns without reaching the broadcast or session callbacks.

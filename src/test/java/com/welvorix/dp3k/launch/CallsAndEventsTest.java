@@ -142,7 +142,7 @@ public class CallsAndEventsTest {
 	}
 
 	@Test
-	public void ringingEndsOnRejectOnTheFarEndsHangUpAndAfterThirtySeconds() throws Exception {
+	public void ringingEndsOnRejectOnTheFarEndsHangUpOnACallErrorAndAfterThirtySeconds() throws Exception {
 		host.loggedIn();
 		Gateway.callIn(DOOR);
 		Activity rejected = host.follow(null);
@@ -156,6 +156,13 @@ public class CallsAndEventsTest {
 		Activity hungUp = host.follow(null);
 		Gateway.hangUp();
 		waitFor(hungUp::isFinishing, 10);
+		host.destroyFinished();
+
+		Gateway.callIn(DOOR);
+		Activity failed = host.follow(null);
+		Gateway.callError(1);
+		waitFor(failed::isFinishing, 10);
+		assertFalse(RingAramBell.getInstance().isPlaying());
 		host.destroyFinished();
 
 		Gateway.callIn(DOOR);
