@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,11 +173,12 @@ public class DevNameDialog extends Dialog {
 				((TextView) layout.findViewById(R.id.message3))
 						.setText(message);
 			} else if (contentView != null) {
-				// if no message set add the contentView to the dialog body
-				((LinearLayout) layout.findViewById(R.id.message3))
-						.removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.message3)).addView(
-						contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				// if no message set the contentView takes the message's place in the dialog body
+				View text = layout.findViewById(R.id.message3);
+				ViewGroup body = (ViewGroup) text.getParent();
+				int index = body.indexOfChild(text);
+				body.removeViewAt(index);
+				body.addView(contentView, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 
 			
@@ -195,10 +195,9 @@ public class DevNameDialog extends Dialog {
 					
 					// position indexes the adapter, which matches the index in mStrs.
 					mDevID = position;
-					// Child indices count only visible rows, so they match positions only while
-					// the list is not scrolled.
+					// Child indices count only visible rows, so the tapped row is found by its view.
 					for (int i = 0;i < parent.getChildCount(); i++) {
-						if(i == mDevID) {
+						if(parent.getChildAt(i) == view) {
 							view.setBackgroundColor(0xff00ffff);
 						} else {
 							parent.getChildAt(i).setBackgroundColor(0xff888888);
@@ -207,7 +206,7 @@ public class DevNameDialog extends Dialog {
 
 
 					// the last entry logs in through the server, the others on the LAN
-					if(position == parent.getChildCount() -1) {
+					if(position == parent.getCount() -1) {
 						// This runs on the UI thread, unlike the LAN login below.
 						IcamService.instance().mJniInstance.DPLogin(mUserName, mPassword, IcamService.instance().ReadVal("serverurl","192.168.1.1"));
 					} else {

@@ -7,7 +7,7 @@ public class Config{
 	
 	public final static String UPDATE_APKNAME = "jtapp-12-updateapksamples.apk";
 	public final static String UPDATE_SAVENAME = "dp3k_android.apk";
-	public final static String UPDATE_SERVER = "http://10.20.147.117/jtapp12/";
+	public final static String UPDATE_SERVER = "https://10.20.147.117/jtapp12/";
 	public final static String UPDATE_VERJSON = "ver.json";
 	
 }

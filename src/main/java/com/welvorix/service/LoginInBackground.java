@@ -49,9 +49,9 @@ public class LoginInBackground {
 	private int DevNum = 0;
 
 	/**
-	 * A null argument installs the default listener. On MSG_LOGINING_WAN it starts the WAN login
-	 * and arms a 15 s timer that calls NetworkChange, which logs out and in again, unless status 0
-	 * cancels the timer first.
+	 * A null argument installs the default listener. On MSG_LOGINING_WAN, which its callers send
+	 * as they start the WAN login, it arms a 15 s timer that calls NetworkChange, which logs out
+	 * and in again, unless status 0 cancels the timer first.
 	 */
 	public void setListener(LoginingListener listenerparam) {
 		if (listenerparam == null) {
@@ -61,7 +61,6 @@ public class LoginInBackground {
 					LoginLog.println("defualt LoginingListener result = "
 							+ status);
 					if (status == MSG_LOGINING_WAN) {
-						doWanLogin();
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
@@ -230,7 +229,7 @@ public class LoginInBackground {
 			@Override
 			public void run() {
 				// Polls every 2 s for the first 100 tries (about 200 s), then every 90 s (1000 *
-				// 30 * 3 ms). It stops waiting once destroy has cleared instance.
+				// 30 * 3 ms). It stops waiting, and logs in no more, once destroy has cleared instance.
 				int i = 0;
 				while (NetWorkUntil.GetNetState(icamService) == 0
 						&& instance != null) {
@@ -249,7 +248,9 @@ public class LoginInBackground {
 						e.printStackTrace();
 					}
 				}
-				Login();
+				if (instance != null) {
+					Login();
+				}
 			}
 		}).start();
 	}

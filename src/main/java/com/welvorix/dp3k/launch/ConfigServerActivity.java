@@ -70,8 +70,8 @@ public class ConfigServerActivity extends Activity implements View.OnClickListen
 		urladdr = null;
 		final String str = ServerUrl.getText().toString().trim();
 
-		// resolve the host on a worker thread and give it a short time to finish
-		new Thread(new Runnable() {
+		// resolve the host on a worker thread and wait until it has finished
+		Thread lookup = new Thread(new Runnable() {
 			public void run() {
 				  InetAddress addr;
 				  try {
@@ -87,15 +87,16 @@ public class ConfigServerActivity extends Activity implements View.OnClickListen
 				       e.printStackTrace();
 				  }
 			}
-		}).start();
+		});
+		lookup.start();
 		   
 		try {
-			Thread.sleep(500);
+			lookup.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		   
-		// A non-null value means the worker resolved the address before this read.
+		// A non-null value means the worker resolved this address.
 		if(urladdr==null)
 			return false;
 		return true;

@@ -42,6 +42,10 @@ public class LaunchActivity extends Activity{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						// Back within the wait has cancelled the timer and closes the screen.
+						if (isFinishing()) {
+							return;
+						}
 						if (IcamService.isReady()) {
     				Log.i(TAG,"Service is Ready  "+IcamService.isReady());
 					task = new TimerTask() {
@@ -72,6 +76,7 @@ public class LaunchActivity extends Activity{
     }
     
     private void onServiceReady(){
+    	timer.cancel();
     	Intent intent = new Intent().setClass(LaunchActivity.this, Mainframe.class).setData(getIntent().getData());
 		startActivity(intent);
 		this.finish();

@@ -75,6 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 	    	Intent intent = new Intent(this, LaunchActivity.class);
 	    	startActivity(intent);
 	    	finish();
+	    	return;
 	    	}
 	    
     	mDevinfo = PhoneInfo.getDevinfo(LoginActivity.this);
@@ -207,8 +208,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean ret = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()== KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-					Message msg = loginHandler.obtainMessage();
-					loginHandler.sendMessageDelayed(msg, 500);
+					Message msg = handler.obtainMessage(258);
+					handler.sendMessageDelayed(msg, 500);
 					WelvorixPrint.print(2, Tag, "exit send Message");
 					dialog.dismiss();
 					ret = true;
@@ -287,6 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			StopTimer();
 			enableall();
 			isLogging = false;
+			isLoginingWan = false;
 			mStatus.setVisibility(View.INVISIBLE);
 		}
     };
@@ -294,6 +296,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
     @Override
 	protected void onDestroy() {
 		instance = null;
+		StopTimer();
 		super.onDestroy();
 	}
 
@@ -386,7 +389,7 @@ private void timeout(){
 		if(issucess){
 		//登录成功则修改注册时所用的用户名和密码
 			IcamService.instance().WriteVal("UserName", mUser.getText().toString());
-			IcamService.instance().WriteVal("UserPass", mPassword.getText().toString());
+			IcamService.instance().WriteVal("UserPass", mRemPWD.isChecked() ? mPassword.getText().toString() : "");
 			Log.i("yd Tag","记录登录信息："+mUser.getText().toString());
 			LoginInBackground.getInstance().setUserAndPassword(mUser.getText().toString(), mPassword.getText().toString());
 		}

@@ -5,6 +5,8 @@ import static com.welvorix.dp3k.launch.Host.USER;
 import static com.welvorix.dp3k.launch.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +28,18 @@ import com.welvorix.domain.AppMsg;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
 
+import cyrivik.SendMsgthread;
+
 import function.DevManage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
@@ -60,6 +72,49 @@ public class LoginTest {
 		assertTrue(IcamService.isReady());
 		assertEquals("Offline", notificationText(1));
 		assertTrue(Mainframe.instance != null);
+	}
+
+	@Test
+	public void backAtLaunchClosesTheAppWithoutStartingTheService() throws Exception {
+		Activity launcher = host.open(new Intent(host.app, LaunchActivity.class));
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(1000);
+
+		assertTrue(launcher.isFinishing());
+		assertNull(shadowOf(host.app).getNextStartedService());
+	}
+
+	@Test
+	public void loginScreenRebuiltFromSavedStateGoesBackToTheStartWithoutLoggingIn() throws Exception {
+		IcamService service = host.service();
+		service.WriteVal("IsAuto", true);
+		service.WriteVal("Name", USER);
+		service.SaveParams();
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup(new Bundle()).get();
+		assertTrue(login.isFinishing());
+		assertNotSame(login, LoginInBackground.getInstance().listener);
+	}
+
+	/** How many lines the login log holds with this text. */
+	private static long logged(String text) {
+		return ShadowLog.getLogsForTag("LoginLog").stream().filter(line -> text.equals(line.msg)).count();
+	}
+
+	@Test
+	public void aLoginWaitingForTheNetworkEndsWithTheService() throws Exception {
+		host.service();
+		ConnectivityManager manager = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		LoginInBackground waiting = LoginInBackground.getInstance();
+		waiting.Login();
+		waiting.destroy();
+		Thread.sleep(3000);
+
+		assertEquals(1, logged("come in Login in background"));
 	}
 
 	@Test
@@ -155,6 +210,7 @@ public class LoginTest {
 
 		assertTrue(IcamService.instance().IsDplanLink());
 		assertTrue(LoginInBackground.getInstance().isLanLink());
+		assertEquals("", IcamService.instance().ReadVal("UserPass", "?"));
 	}
 
 	@Test
@@ -171,6 +227,15 @@ public class LoginTest {
 		assertFalse(IcamService.instance().IsDplanLink());
 		assertFalse(LoginInBackground.getInstance().isLanLink());
 		assertTrue(LoginInBackground.getInstance().isLink());
+
+		// A later search that finds no gateway logs in through the server once.
+		ShadowLog.clear();
+		LoginInBackground.getInstance().Login();
+		String loggedIn = "defualt LoginingListener result = 0";
+		waitFor(() -> logged(loggedIn) > 0, 10);
+		Thread.sleep(1500);
+		Host.settle();
+		assertEquals(1, logged(loggedIn));
 	}
 
 	@Test
