@@ -13,7 +13,7 @@ public class SendMsgthread extends HandlerThread {
 	protected void onLooperPrepared() {
 		super.onLooperPrepared();
 		// This runs on the new thread, so the Handler binds to this thread's looper.
-		mhandle = new Handler();
+		mhandle = new MyHandler(getLooper());
 	}
 
 	class MyHandler extends Handler {

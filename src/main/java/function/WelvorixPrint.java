@@ -44,7 +44,7 @@ public class WelvorixPrint {
 	public static String getCurTime() {
 		// SimpleDateFormat is not thread-safe, so creating one per call avoids sharing it between
 		// threads.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}

@@ -86,7 +86,7 @@ public class DPMsg {
         for ( int i = 0; i <4 ; i ++)
         { 
             // Reverses LongtoByte: bytes 04 03 02 01 give 0x01020304.
-            accum |=(long)((b[i] & 0xff) << i * 8); 
+            accum |=((long)(b[i] & 0xff)) << i * 8; 
         } 
         return accum; 
     } 

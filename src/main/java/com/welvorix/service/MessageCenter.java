@@ -35,21 +35,28 @@ public class MessageCenter {
 			throws Exception {
 		AppMsg res = null;
 		String sndstr = ProtocolUtil.getSendMsgString(sendMsg, param);
-		MessageLog.println("addtolist is " + isAddToList(sndstr));
+		boolean pending;
+		// The check and the add are one step, so two equal requests cannot both pass.
+		synchronized (this) {
+			pending = isAddToList(sndstr);
+			if (!pending) {
+				list.add(sndstr);
+			}
+		}
+		MessageLog.println("addtolist is " + pending);
 		// an identical message is already pending
-		if (isAddToList(sndstr)) {
+		if (pending) {
 			res = new AppMsg(AppProtocol.MSG_HAVESENT, null);
 		} else {
 			MessageManager sndMsg = MessageManager.getSndMsg(sendMsg, param);
-			synchronized (this) {
-				list.add(sndstr);
-			}
 			sendMsg(sndstr);
 			res = sndMsg.revc(timeout);
 			if (res == null) {
 				MessageLog.println("happen time out too!!!");
-				list.remove(sndstr);
-				MessageLog.println("remove list size is " + list.size());
+				synchronized (this) {
+					list.remove(sndstr);
+					MessageLog.println("remove list size is " + list.size());
+				}
 				throw new TimeoutException();
 			} else {
 				synchronized (this) {

@@ -20,7 +20,7 @@ public class MessageManager {
 	private Integer msgtype;
 	private String sendMsg;
 	private AppMsg revcMsg;
-	private boolean isRevc;
+	private volatile boolean isRevc;
 
 	private MessageManager(int msgtype, String sendMsg) {
 		this.msgtype = msgtype;
@@ -33,7 +33,7 @@ public class MessageManager {
 		return this.sendMsg;
 	}
 
-	public static MessageManager getSndMsg(String msg, String params)
+	public synchronized static MessageManager getSndMsg(String msg, String params)
 			throws Exception {
 		int type = getMsgType(msg);
 		String str_msg = ProtocolUtil.getSendMsgString(msg, params);
@@ -56,14 +56,18 @@ public class MessageManager {
 			// both lists.
 			if (timeout < now - before) {
 				// msgtype is an Integer, so this removes the first equal value, not an index.
-				queue.remove(msgtype);
-				sndList.remove(this);
+				synchronized (MessageManager.class) {
+					queue.remove(msgtype);
+					sndList.remove(this);
+				}
 				return null;
 			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// Keeps the interrupt and gives up at once, as on a timeout.
+				Thread.currentThread().interrupt();
+				timeout = -1;
 			}
 		}
 		return this.revcMsg;
@@ -96,7 +100,7 @@ public class MessageManager {
 		return type;
 	}
 
-	public static void distributeMsg(AppMsg revcMsg) {
+	public synchronized static void distributeMsg(AppMsg revcMsg) {
 		MessageLog.println("sndlist size = " + sndList.size());
 		Iterator<MessageManager> it = sndList.iterator();
 		MessageManager s;
@@ -106,8 +110,9 @@ public class MessageManager {
 			// Only the first pending request of the matching type gets the reply.
 			if (s.msgtype == revcMsg.type) {
 				MessageLog.println("come in if");
-				s.isRevc = true;
+				// The reply is set before the flag that the waiting thread polls.
 				s.revcMsg = revcMsg;
+				s.isRevc = true;
 				sndList.remove(s);
 				// The loop must stop here, because sndList was changed directly and calling
 				// it.next() again would throw ConcurrentModificationException.

@@ -146,11 +146,13 @@ public class NotificationCenter {
 			sendLoginNotification(context);
 		}
 		if (isNewMsg) {
+			// Read before removeNotification, which resets the stored count to 0.
+			int num = IcamService.instance().ReadVal("NoReadMsgNum",
+					0);
 			removeNotification(context, NEW_MSG_NOTIF_ID);
 			sendNoReadMsgNotification(
 					context,
-					IcamService.instance().ReadVal("NoReadMsgNum",
-							0));
+					num);
 		}
 		if (isIndoorLogin) {
 			removeNotification(context, INDOOR_LOGIN_NOTIF_ID);

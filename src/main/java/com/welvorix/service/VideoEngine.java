@@ -79,11 +79,12 @@ public class VideoEngine {
 		}
 	}
 
+	/**
+	 * Takes no lock: getEngine may hold it while it waits in the pool for this engine.
+	 */
 	public void releaseEngine() {
-		synchronized (lock) {
-			// A new engine is put into the pool, not this one.
-			putInstance();
-		}
+		// A new engine is put into the pool, not this one.
+		putInstance();
 	}
 
 	private static void putInstance() {
@@ -166,6 +167,7 @@ public class VideoEngine {
 			if (calloutSession != 0) {
 				callhangup(calloutSession, HANGUP_MODE1);
 				calloutSession = 0;
+				pop();
 			}
 			if (calloutSession == 0) {
 				synchronized (this) {
@@ -197,6 +199,8 @@ public class VideoEngine {
 		// When session is 0, only this hang-up happens and the method returns false.
 		if (callinSession != 0) {
 			callhangup(callinSession, HANGUP_MODE1);
+			callinSession = 0;
+			pop();
 		}
 		if (session != 0) {
 			// accept
@@ -287,20 +291,24 @@ public class VideoEngine {
 	}
 
 	public static void doStartVoice(int ptr) {
-		if (!isVailidIntance()) {
-			// Locks the top engine, not the shared lock.
-			synchronized (getInstance()) {
-				MonitorLog.println("!!!!!!!!!!!!!!!!!!!!!!!!come in doStartVoice");
-				getInstance().voice.setLowptr(ptr);
+		// The shared lock keeps the top engine in place while it is used.
+		synchronized (VideoEngine.lock) {
+			if (!isVailidIntance()) {
+				synchronized (getInstance()) {
+					MonitorLog.println("!!!!!!!!!!!!!!!!!!!!!!!!come in doStartVoice");
+					getInstance().voice.setLowptr(ptr);
+				}
 			}
 		}
 	}
 	public static synchronized void doStopVoice() {
-		 if (!isVailidIntance()) {
-			 synchronized (getInstance()) {
-				 getInstance().voice.setLowptr(0);
+		synchronized (VideoEngine.lock) {
+			 if (!isVailidIntance()) {
+				 synchronized (getInstance()) {
+					 getInstance().voice.setLowptr(0);
+				 }
 			 }
-		 }
+		}
 	}
 
 	public void openMicMute() {

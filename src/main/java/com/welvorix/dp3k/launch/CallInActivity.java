@@ -43,9 +43,10 @@ public class CallInActivity extends Activity implements View.OnClickListener {
 	imagetextview callEnd;
 	imagetextview callVideo;
 	/**
-	 * True means muted. The first tap sets it false and calls openMicMute.
+	 * True means muted. The call starts with the mic open, so the first tap sets it true and
+	 * calls closeMicMute.
 	 */
-	private boolean IsMicMute = true;
+	private boolean IsMicMute = false;
 	boolean IsSpeekOn = true;
 	/**
 	 * Stays true until the first unlock tap, so the unlock request is sent at most once per screen
@@ -54,7 +55,7 @@ public class CallInActivity extends Activity implements View.OnClickListener {
 	boolean Islock = true;
 	boolean IsCallVideo = true;
 	TextView callstatus;
-	private int callsecond=0;
+	private volatile int callsecond=0;
 	
 	private Timer timer;
 	private TimerTask task;

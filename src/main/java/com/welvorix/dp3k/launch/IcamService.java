@@ -605,7 +605,7 @@ public class IcamService extends Service {
 
                     int index = 0;
                     boolean stringindex = false;
-                    while (true) {
+                    while (xml != null) {
                         Log.i("IcamService", "strxml1 : " + xml);    
                         index = xml.indexOf("<TypeID>");
                         if (index == -1)

@@ -56,24 +56,24 @@ public class GetPictureMessageHandler extends MessageHandler {
 		{
 			file.delete();
 		}
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			byte[] b = content.getBytes("ISO-8859-1");
 			fos.write(b);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageCenter.getInstance().distributeMsg(261, null);
+			return;
 		}
 		GetPictureLog.println("file name = "+fileName);
-		// A non-numeric Length throws here. On a mismatch the file is deleted, but 261 still
-		// carries its Uri. After a write failure, 261 is posted twice: null, then the Uri.
+		// A non-numeric Length throws here. On a mismatch the file is deleted and 261 carries
+		// null, as after a write failure; only a whole file's Uri is posted.
 		if(file.length() != Integer.valueOf(length).intValue() )
 		{
 			GetPictureLog.println("file.length = "+file.length());
 			GetPictureLog.println("length = "+Integer.valueOf(length));
 			file.delete();
+			MessageCenter.getInstance().distributeMsg(261, null);
+			return;
 		}
 		MessageCenter.getInstance().distributeMsg(261, Uri.fromFile(file));
 	}

@@ -3,6 +3,7 @@ package com.welvorix.dp3k.launch;
 import static com.welvorix.dp3k.launch.Host.DOOR;
 import static com.welvorix.dp3k.launch.Host.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,51 @@ public class CallRulesTest {
 		refused.releaseEngine();
 	}
 
+	/** The door station rings; the session it rings with. */
+	private int ring() throws Exception {
+		Gateway.callIn(DOOR);
+		settle();
+		return shadowOf(host.app).getNextStartedActivity().getIntExtra("InSession", 0);
+	}
+
+	@Test
+	public void callingOrAnsweringAgainLeavesNoCallBehind() throws Exception {
+		host.loggedIn();
+		VideoEngine monitor = engine("monitor");
+		monitor.doCallout();
+		monitor.doCallout();
+		monitor.doExit();
+		VideoEngine answer = engine("answer");
+		answer.doCallin(ring());
+		answer.doCallin(ring());
+		answer.doExit();
+		settle();
+		heard.clear();
+
+		Gateway.hangUp();
+		settle();
+		assertEquals(List.of(), heard);
+		monitor.releaseEngine();
+		answer.releaseEngine();
+	}
+
+	@Test
+	public void aThirdEngineWaitsUntilOneIsReleased() throws Exception {
+		host.service();
+		VideoEngine first = engine("first");
+		VideoEngine second = engine("second");
+		GLSurfaceView view = new GLSurfaceView(host.app);
+		Thread third = new Thread(() -> VideoEngine.getEngine(view).releaseEngine());
+		third.start();
+		Thread.sleep(200);
+		assertTrue(third.isAlive());
+
+		new Thread(first::releaseEngine).start();
+		third.join(5000);
+		assertFalse(third.isAlive());
+		second.releaseEngine();
+	}
+
 	@Test
 	public void deviceNoticesActOnlyForAnIndoorUnitAndTheHighBitsAdd() throws Exception {
 		host.loggedIn();
@@ -99,6 +145,7 @@ public class CallRulesTest {
 		assertEquals(1, DevManage.instance.GetTermsCount(108));
 		assertEquals(2, DevManage.instance.GetTermsCount(102));
 
+		assertEquals(0, service.MsgSend(1608, 0, 0x10006, null));
 		service.MsgSend(1608, 0, 0x00005, "<TypeID>102</TypeID>".getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, DevManage.instance.GetTermsCount(108));
 		assertEquals(LogOutActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());

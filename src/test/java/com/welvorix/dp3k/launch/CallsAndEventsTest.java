@@ -112,9 +112,9 @@ public class CallsAndEventsTest {
 		voice(true);
 
 		call.findViewById(R.id.callin_mute).performClick();
-		assertFalse(audio.isMicrophoneMute());
-		call.findViewById(R.id.callin_mute).performClick();
 		assertTrue(audio.isMicrophoneMute());
+		call.findViewById(R.id.callin_mute).performClick();
+		assertFalse(audio.isMicrophoneMute());
 
 		call.findViewById(R.id.callin_door_open).performClick();
 		waitFor(() -> "The door is open".equals(ShadowToast.getTextOfLatestToast()), 10);
@@ -282,6 +282,8 @@ public class CallsAndEventsTest {
 		host.loggedIn();
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getNotification(1);
+		Gateway.newMessages(2);
+		settle();
 		Activity login = host.open(LoginActivity.class);
 		RuntimeEnvironment.setQualifiers("fr-rFR");
 		host.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -289,6 +291,7 @@ public class CallsAndEventsTest {
 		assertTrue(login.isFinishing());
 		assertNotSame(shown, shadowOf(notifications).getNotification(1));
 		assertEquals("Online", shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("2 new home messages", shadowOf(notifications).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Gateway.callIn(DOOR);
 		host.follow(null);

@@ -116,9 +116,9 @@ public class HandlerRulesTest {
 				+ "<Name>a.jpg</Name><Length>9</Length><Content>" + bytes + "</Content></Command>");
 		assertEquals(bytes, new String(Files.readAllBytes(new File(saved.getPath()).toPath()), StandardCharsets.ISO_8859_1));
 
-		Uri cut = (Uri) reply("MSG_GETPICTURE", new GetPictureMessageHandler(), "<Command><Type>Picture</Type>"
-				+ "<Name>b.jpg</Name><Length>50</Length><Content>" + bytes + "</Content></Command>");
-		assertFalse(new File(cut.getPath()).exists());
+		assertNull(reply("MSG_GETPICTURE", new GetPictureMessageHandler(), "<Command><Type>Picture</Type>"
+				+ "<Name>b.jpg</Name><Length>50</Length><Content>" + bytes + "</Content></Command>"));
+		assertFalse(new File(new File(saved.getPath()).getParentFile(), "b.jpg").exists());
 
 		assertNull(reply("MSG_GETPICTURE", new GetPictureMessageHandler(), "<Command><Type>Picture</Type>"
 				+ "<Name>../c.jpg</Name><Length>9</Length><Content>" + bytes + "</Content></Command>"));

@@ -271,6 +271,14 @@ public class LoginTest {
 		AppMsg reply = MessageCenter.getInstance().SendMsg("MSG_GET_SAFEMODE", 3000, null);
 		assertEquals(1, reply.data);
 		assertEquals("<Command><Name>GetSafeMode</Name></Command>", Gateway.received().get(0));
+
+		SendMsgthread sender = new SendMsgthread("send");
+		sender.start();
+		sender.getLooper();
+		Thread.sleep(200);
+		sender.sendMsg("<Command><Name>DisAlarm</Name></Command>");
+		waitFor(() -> Gateway.received().contains("<Command><Name>DisAlarm</Name></Command>"), 5);
+		sender.quit();
 		lan.close();
 	}
 }

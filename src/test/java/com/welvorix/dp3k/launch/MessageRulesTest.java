@@ -3,6 +3,7 @@ package com.welvorix.dp3k.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.welvorix.domain.DPMsg;
 import com.welvorix.dp3k.until.MD5;
 import com.welvorix.dp3k.until.XmlUntil;
 import com.welvorix.factory.LanMsgHandlerFactory;
@@ -38,6 +39,13 @@ public class MessageRulesTest {
 		assertEquals("sensor3", until.GetElementText("Area"));
 		assertEquals("", until.GetElementText("Empty"));
 		assertNull(until.GetElementText("Time"));
+	}
+
+	@Test
+	public void dpMsgReadsBackTheHeaderItWrote() throws Exception {
+		DPMsg msg = new DPMsg(new DPMsg(0x80000001L, 0xfffffffeL, new byte[] { 7 }).toBytes());
+		assertEquals(0x80000001L, msg.getCheck());
+		assertEquals(0xfffffffeL, msg.getiLength());
 	}
 
 	@Test
