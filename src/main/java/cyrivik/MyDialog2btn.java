@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvorix.dp3k.launch.R;
@@ -182,11 +181,12 @@ public class MyDialog2btn extends Dialog {
 				((TextView) layout.findViewById(R.id.message2))
 						.setText(message);
 			} else if (contentView != null) {
-				// if no message set add the contentView to the dialog body
-				((LinearLayout) layout.findViewById(R.id.message2))
-						.removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.message2)).addView(
-						contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				// if no message set the contentView takes the message's place in the dialog body
+				View text = layout.findViewById(R.id.message2);
+				ViewGroup body = (ViewGroup) text.getParent();
+				int index = body.indexOfChild(text);
+				body.removeViewAt(index);
+				body.addView(contentView, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 
 			dialog.setContentView(layout);

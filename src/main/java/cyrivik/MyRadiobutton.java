@@ -24,10 +24,10 @@ public class MyRadiobutton extends RelativeLayout {
 	}
 
 	/**
-	 * This does not inflate the layout, so iv and tv stay null and every setter throws.
+	 * Inflates the layout as the two-argument constructor does.
 	 */
 	public MyRadiobutton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public void setImageResource(int resId) {

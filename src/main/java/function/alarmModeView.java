@@ -15,8 +15,7 @@ public class alarmModeView extends RelativeLayout {
 	private ImageView iv;
 
 	/**
-	 * Only this constructor inflates set_alarm_list and sets iv and tv1. After the one-argument
-	 * constructor, setBg throws NullPointerException.
+	 * Inflates set_alarm_list and sets iv and tv1; the one-argument constructor comes here too.
 	 */
 	public alarmModeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +34,7 @@ public class alarmModeView extends RelativeLayout {
 	}
 
 	public alarmModeView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 }

@@ -63,12 +63,14 @@ public class AlarmLogActivity extends Activity {
 		aDrawable.start();
 		if(!LoginInBackground.getInstance().isLink()){
 			Toast.makeText(getApplicationContext(), R.string.Linking, Toast.LENGTH_SHORT).show();
+			handler.sendEmptyMessage(153);
 			return;
 		}
 
 		// Without a LAN link, a zero from GetTermsId(102) stops the fetch with a message.
 		if(!LoginInBackground.getInstance().isLanLink()&&DevManage.instance.GetTermsId(102)==0){
 			Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone), Toast.LENGTH_SHORT).show();
+			handler.sendEmptyMessage(153);
 			return;
 		}
 		// Each send blocks up to 5 s, so it runs off the UI thread and results come back through
@@ -79,14 +81,15 @@ public class AlarmLogActivity extends Activity {
 				AppMsg msg;
 				try {
 					// Repeats the request until a type 262 reply arrives. A type 152 reply ends
-					// the thread without posting anything, and any other type sends again.
+					// the thread like a timeout, and any other type sends again.
 					while(true){
 						MyLog.println("AlarmLogActivity send");
 						msg=MessageCenter.getInstance().SendMsg("MSG_GET_ALARMINFO",5 * 1000,null);
 						if(msg!=null){
 							Log.i("test","type = "+msg.type);
 						}
-						if(msg.type==152){
+						if(msg!=null && msg.type==152){
+							handler.sendMessage(handler.obtainMessage(153,null));
 							return;
 						}
 						// 262: alarm history reply
@@ -99,6 +102,7 @@ public class AlarmLogActivity extends Activity {
 					handler.sendMessage(handler.obtainMessage(153,null));
 					e.printStackTrace();
 				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(153,null));
 					e.printStackTrace();
 				}
 
@@ -111,8 +115,8 @@ public class AlarmLogActivity extends Activity {
 		isExit=true;
 	}
 	/**
-	 * Runs on the main thread. Code 262 carries a List<AlarmHistory> in obj, and 153 means the
-	 * request timed out.
+	 * Runs on the main thread. Code 262 carries a List<AlarmHistory> in obj, and 153 means no list
+	 * will come (no link or device, a timeout or a failed request).
 	 */
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -129,6 +133,8 @@ public class AlarmLogActivity extends Activity {
 					}
 					return;
 				}
+				// A fetch from an earlier resume may also deliver, so the rows are replaced.
+				mAdapter.clearAll();
 				for(AlarmHistory d:data){
 					mAdapter.addItem(d);
 				}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.welvorix.dp3k.until.MyLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ChangeSkinActivity extends Activity implements View.OnClickListener{
@@ -107,6 +108,11 @@ public class ChangeSkinActivity extends Activity implements View.OnClickListener
         options.inPurgeable = true;
         options.inInputShareable = true;
         Bitmap b = BitmapFactory.decodeStream(is, null, options);
+        try {
+        	is.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         return b;		
 	}
 

@@ -224,6 +224,7 @@ public class ConNotifyActivity extends Activity implements View.OnClickListener,
 		}
 		else{
 			alarm_pos = intent.getIntExtra("AlarmPos",0);
+			this.alarm_type = 0;
 			NotifyText.setText(time + "\n" + getString(R.string.alarm_msg1) + alarm_pos + getString(R.string.alarm_msg2));
 		}
 	 }

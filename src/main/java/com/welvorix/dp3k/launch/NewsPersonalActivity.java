@@ -33,7 +33,8 @@ public class NewsPersonalActivity  extends Activity {
 	private boolean isExit = true;
 	   /**
 	    * Created on the UI thread, so the worker thread below hands results here for screen
-	    * updates. A what of 272 carries the message list and 153 means the request timed out.
+	    * updates. A what of 272 carries the message list and 153 means no list will come (no link
+	    * or device, a timeout or a failed request).
 	    */
 	   public Handler handler = new Handler() {  
 	        public void handleMessage(Message msg) {   
@@ -45,6 +46,8 @@ public class NewsPersonalActivity  extends Activity {
 	         		  @SuppressWarnings("unchecked")
 						List<MsgInfo> data =(List<MsgInfo>) msg.obj;
 	        		  if(data.size()!=0){             
+		        	     // A fetch from an earlier resume may also deliver, so the entries are replaced.
+		        	     mAdapter.clearAll();
 		        	     for(MsgInfo d : data ){
 		        		   mAdapter.addItem(d);
 		        	     }
@@ -91,10 +94,11 @@ public class NewsPersonalActivity  extends Activity {
 		mLayout.setVisibility(View.VISIBLE);
 		aDrawable = (AnimationDrawable) mLoading.getBackground();
 		aDrawable.start();
-	if (!LoginInBackground.getInstance().isLink())
+	if (!LoginInBackground.getInstance().isLink()) {
 		Toast.makeText(getApplicationContext(), R.string.Linking,
 				Toast.LENGTH_SHORT).show();		
-	else if(LoginInBackground.getInstance().isLanLink() || DevManage.instance.GetTermsId(102)!=0){
+		handler.sendEmptyMessage(153);
+	} else if(LoginInBackground.getInstance().isLanLink() || DevManage.instance.GetTermsId(102)!=0){
 	
 
 		
@@ -104,8 +108,7 @@ public class NewsPersonalActivity  extends Activity {
 			AppMsg msg = null;
 			try{
 				// The request is repeated until a 272 reply arrives. A 152 reply ends the thread
-				// with no UI update, so the loading animation keeps running. A null reply or any
-				// other type retries.
+				// like a timeout. A null reply or any other type retries.
 				while(true){
 					MyLog.println("AlarmLogActivity send");
 					msg = MessageCenter.getInstance().SendMsg("MSG_GET_HOMEMSG", 5000,null);
@@ -113,6 +116,7 @@ public class NewsPersonalActivity  extends Activity {
 					if(msg!=null&&msg.type==272)break;
 					else if(msg!=null&&msg.type==152)
 					{
+						handler.sendMessage(handler.obtainMessage(153, null));
 						return;
 					}
 					
@@ -132,13 +136,16 @@ public class NewsPersonalActivity  extends Activity {
 				handler.sendMessage(handler.obtainMessage(153, null));
 				e.printStackTrace();
 			} catch (Exception e) {
+				handler.sendMessage(handler.obtainMessage(153, null));
 				e.printStackTrace();
 			}
 		}
 	 }).start();
-	}else
+	}else {
 		Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone),
 				Toast.LENGTH_SHORT).show();	
+		handler.sendEmptyMessage(153);
+	}
 	}
 	@Override
 	protected void onPause() {

@@ -109,7 +109,7 @@ public class SceneActivity extends Activity implements MsgCallback{
 		        default: 	
 			        break;
 		    }
-		    set_lanmode_session = IcamService.instance().DPLanSendMsg("<Command><Name>SetSmartMode</Name><SmartMode>"+ temp +"</SmartMode>",this);	 
+		    set_lanmode_session = IcamService.instance().DPLanSendMsg("<Command><Name>SetSmartMode</Name><SmartMode>"+ temp +"</SmartMode></Command>",this);	 
 	  }else{
 		 if(curdevid==0)
 			 Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone),

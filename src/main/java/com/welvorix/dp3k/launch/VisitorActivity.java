@@ -49,6 +49,10 @@ public class VisitorActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("yd Tag", "come in handleMessage msg what = "+msg.what);
+			// 153: no list will come
+			if(msg.what==153){
+				Loading.setVisibility(View.GONE);
+			}
 			// 260: picture list result
 			if(msg.what==260){
 				Log.i("yd Tag", "come in list");
@@ -143,17 +147,18 @@ public class VisitorActivity extends Activity{
 				try {
 					Thread.sleep(1000);
 					Log.i("test", "send");					
-					AppMsg msg;
-					// Each request waits up to 3000. A 152 reply ends the thread with no screen
-					// update, so the loading image stays visible. Null or other replies repeat the
-					// request; only 260 leaves the loop.
-					while(true){
+					AppMsg msg = null;
+					// Each request waits up to 3000. A 152 reply ends the thread and hides the
+					// loading image. Null or other replies repeat the request while the screen is
+					// in front; only 260 leaves the loop.
+					while(!isExit){
 						Log.i("test", "send 1");					
 						msg = MessageCenter.getInstance().SendMsg("MSG_GETPICTURELIST", 3000, null);
 						
 						// 152: picture list request failed
 						if(msg != null && msg.type== 152)
 						{
+							handler.sendEmptyMessage(153);
 							return;
 						}
 						
@@ -170,6 +175,7 @@ public class VisitorActivity extends Activity{
 							handler.sendMessage(handler.obtainMessage(msg.type, msg.data));	
 					}				
 				}catch (Exception e) {
+					handler.sendEmptyMessage(153);
 					e.printStackTrace();
 				} 
 			}        	
@@ -180,7 +186,7 @@ public class VisitorActivity extends Activity{
 	@Override
 	protected void onPause() {	
 		Log.i("test", "onPause begin");
-		// Set while paused so a late empty result shows no toast.
+		// Set while paused so a late empty result shows no toast and a repeating request stops.
 		isExit = true;
 		super.onPause();
 		Log.i("test", "onPause end");

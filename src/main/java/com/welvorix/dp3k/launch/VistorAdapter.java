@@ -216,11 +216,10 @@ public class VistorAdapter extends PagerAdapter {
         opt.inPurgeable = true;  
         opt.inSampleSize = 4;    
         opt.inInputShareable = true;    
-        try {    
-        	InputStream input = resolver.openInputStream(uri);
-        	// The whole file is read into memory and then decoded.
+        try (InputStream input = resolver.openInputStream(uri)) {    
+        	// The whole file is read into memory and then decoded with the options above.
         	byte[] buf = getBytes(input);
-        	bm = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+        	bm = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
         	GetPictureLog.println("bm == null is "+(bm == null));
         } catch (Exception e) {	
         	e.printStackTrace();    

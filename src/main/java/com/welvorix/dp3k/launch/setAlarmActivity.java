@@ -82,7 +82,6 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		if (LoginInBackground.getInstance().isLink() == false) {
 			Toast.makeText(getApplicationContext(), R.string.Linking, Toast.LENGTH_SHORT).show();
-			super.onResume();
 		}else if ((LoginInBackground.getInstance().isLanLink() == false) && (curdevid==0)) {
 			Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone), Toast.LENGTH_SHORT).show();
 		}else{
@@ -145,6 +144,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 						AppMsg res = MessageCenter.getInstance().SendMsg("MSG_SETSAFEMODE",5000L ,strMode);
 						// 152: error reply
 						if ( res==null || res.type==152) {
+							handler.sendMessage(msg);
 							return;
 						}
 						Log.i("yd Tag", "!!!!!!!!!!!!!!!!!!get res");

@@ -115,12 +115,14 @@ public class setAlarmAdapter extends BaseAdapter {
         // Bind the data with the holder 
         Log.i("setAlarm","position: " + position);
         // Only the row matching curMode gets the highlight and becomes the holder
-        // recoveryFirstView resets; other rows are not touched here.
+        // recoveryFirstView resets; other rows get the background that setItem gave them.
         if (position == curMode) {
 	    	Log.i("setAlarm","position==0"); 
 	    	mfirstHolder = alarmHolder;
 	    	alarmHolder.layout.setBackgroundResource(R.drawable.top_s);
     		isInit = true;
+	    } else {
+	    	alarmHolder.layout.setBackgroundResource(mBk.get(position));
 	    }
         alarmHolder.iv.setBackgroundResource(imgId[position]);
         alarmHolder.tv1.setText(strName[position]);

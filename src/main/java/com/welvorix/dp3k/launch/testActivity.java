@@ -107,13 +107,19 @@ public class testActivity extends Activity {
 					int dateInt = Integer.valueOf(datetmp);
 					datetmp = getString(StringId[dateInt - 1]);
 					String Daytmp = date.substring(8,10);
-					// The suffix looks only at the last digit: "02" gives "02nd", "18" gives
-					// "18th".
-					if(date.substring(9).equals("1")){
+					// The suffix follows the last digit, except for 11 to 13: "02" gives "02nd",
+					// "23" gives "23rd", "12" and "18" give "12th" and "18th".
+					if(date.substring(8,9).equals("1")){
+						Daytmp += "th";
+					}
+					else if(date.substring(9).equals("1")){
 						Daytmp += "st";
 					}
 					else if(date.substring(9).equals("2")){
 						Daytmp += "nd";
+					}
+					else if(date.substring(9).equals("3")){
+						Daytmp += "rd";
 					}
 					else{
 						Daytmp += "th";

@@ -191,7 +191,12 @@ public class CallsAndEventsTest {
 		assertTrue(sos.isFinishing());
 
 		Gateway.tamper();
-		assertTrue(text(host.follow(null), R.id.con_notify_msg).endsWith("\nTamper alarm!"));
+		Activity tamper = host.follow(null);
+		assertTrue(text(tamper, R.id.con_notify_msg).endsWith("\nTamper alarm!"));
+		host.controller(tamper).newIntent(new Intent().putExtra("AlarmPos", 4));
+		tamper.findViewById(R.id.con_notify_btn).performClick();
+		Host.idle();
+		assertEquals(2, Gateway.received().stream().filter("<Message><Type>3019</Type></Message>"::equals).count());
 		host.close();
 
 		Host lan = new Host();

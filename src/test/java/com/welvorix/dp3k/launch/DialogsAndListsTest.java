@@ -5,11 +5,14 @@ import static com.welvorix.dp3k.launch.Host.USER;
 import static com.welvorix.dp3k.launch.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,12 +23,15 @@ import com.welvorix.service.LoginInBackground;
 import cyrivik.DevNameDialog;
 
 import function.DevManage;
+import function.alarmModeView;
 import cyrivik.MyDialog2btn;
+import cyrivik.MyRadiobutton;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,10 +61,28 @@ public class DialogsAndListsTest {
 		dialog.findViewById(R.id.positiveButton2).performClick();
 		dialog.findViewById(R.id.negativeButton2).performClick();
 		assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicked);
+
+		TextView body = new TextView(screen);
+		MyDialog2btn custom = new MyDialog2btn.Builder(screen).setContentView(body).create();
+		custom.show();
+		assertNull(custom.findViewById(R.id.message2));
+		assertTrue(body.isShown());
 	}
 
-	private DevNameDialog devices(Activity screen) {
-		DevNameDialog.Builder builder = new DevNameDialog.Builder(screen, new ArrayList<>(List.of("home", "server")));
+	@Test
+	public void viewsMadeInCodeHaveTheirIconAndText() throws Exception {
+		Activity screen = host.open(LaunchActivity.class);
+		alarmModeView mode = new alarmModeView(screen);
+		mode.setBg(R.drawable.home, R.string.alarm_home, R.string.alarm_state1);
+		assertEquals("Home", ((TextView) mode.findViewById(R.id.alarm_name)).getText().toString());
+
+		MyRadiobutton tab = new MyRadiobutton(screen);
+		tab.setTextViewText("3");
+		assertEquals("3", ((TextView) tab.findViewById(R.id.new_msg)).getText().toString());
+	}
+
+	private DevNameDialog devices(Activity screen, List<String> names) {
+		DevNameDialog.Builder builder = new DevNameDialog.Builder(screen, new ArrayList<>(names));
 		builder.setMessage("Choose a device");
 		builder.setUserInfo(USER, PASSWORD);
 		DevNameDialog dialog = builder.create();
@@ -76,7 +100,7 @@ public class DialogsAndListsTest {
 		IcamService.instance().WriteVal("serverurl", "127.0.0.1");
 		IcamService.instance().SaveParams();
 
-		DevNameDialog lan = devices(login);
+		DevNameDialog lan = devices(login, List.of("home", "server"));
 		ListView names = lan.findViewById(R.id.devName);
 		assertEquals("home", ((TextView) names.getChildAt(0)).getText().toString());
 		names.performItemClick(names.getChildAt(0), 0, 0);
@@ -86,11 +110,24 @@ public class DialogsAndListsTest {
 		assertTrue(LoginInBackground.getInstance().isLanLink());
 		LoginInBackground.getInstance().Logout();
 
-		ListView server = devices(login).findViewById(R.id.devName);
-		server.performItemClick(server.getChildAt(1), 1, 1);
+		// The last name logs in through the server, also when the list is longer than the screen.
+		List<String> many = new ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			many.add("gateway " + i);
+		}
+		many.add("server");
+		ListView server = devices(login, many).findViewById(R.id.devName);
+		assertTrue(server.getChildCount() < many.size());
+		server.performItemClick(null, 60, 60);
 		Host.settle();
 		assertFalse(LoginInBackground.getInstance().isLanLink());
 		assertEquals(Host.DOOR, DevManage.instance.GetTermsId(102));
+
+		// Back in the login screen's device list closes it.
+		((LoginActivity) login).showDevName(new ArrayList<>(List.of("home")));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(shown.isShowing());
 	}
 
 	@Test

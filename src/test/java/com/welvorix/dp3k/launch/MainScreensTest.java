@@ -113,7 +113,7 @@ public class MainScreensTest {
 		lan.loggedIn(true);
 		click(lan.open(SceneActivity.class).findViewById(R.id.sence_list), 7);
 		settle();
-		assertEquals("<Command><Name>SetSmartMode</Name><SmartMode>Holiday</SmartMode>", Gateway.received().get(0));
+		assertEquals("<Command><Name>SetSmartMode</Name><SmartMode>Holiday</SmartMode></Command>", Gateway.received().get(0));
 		lan.close();
 	}
 
@@ -133,6 +133,7 @@ public class MainScreensTest {
 		assertEquals("2024-03-01 08:15:00", ((TextView) first.findViewById(R.id.textView)).getText().toString());
 		ImageView image = first.findViewById(R.id.imageView);
 		waitFor(() -> image.getDrawable(), 10);
+		assertEquals(2, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertTrue(Gateway.received().contains("<Message><Type>3052</Type><PictureName>20240301081500.jpg</PictureName></Message>"));
 
 		pager.setCurrentItem(1);
