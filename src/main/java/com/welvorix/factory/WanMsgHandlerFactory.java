@@ -15,6 +15,7 @@ import com.welvorix.factory.handler.SafeAlarmMessageHandler;
 import com.welvorix.factory.handler.SafeModeChangeMessageHandler;
 import com.welvorix.protocol.WanProtocol;
 import com.welvorix.service.MessageManager;
+import com.welvorix.protocol.AppProtocol;
 
 /**
  * Picks the handler for a message received from the server by the WanProtocol number it names.
@@ -43,7 +44,7 @@ public class WanMsgHandlerFactory {
 			handler = new GetSafeModeMessageHandler();
 			break;
 		case WanProtocol.MSG_SETSAFEMODE_ACK:
-			handler = MessageManager.isWaitType(265) ? new GetSafeModeMessageHandler()
+			handler = MessageManager.isWaitType(AppProtocol.Msg_SetSafe) ? new GetSafeModeMessageHandler()
 					: new SafeModeChangeMessageHandler();
 			break;
 		case WanProtocol.MSG_GET_HOMEMSG_ACK:

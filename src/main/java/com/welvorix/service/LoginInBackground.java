@@ -203,14 +203,14 @@ public class LoginInBackground {
 		int netstate = NetWorkUntil.GetNetState(icamService);
 		LoginLog.println("netstate = " + netstate);
 		switch (netstate) {
-		case 0:
+		case NetWorkUntil.NO_CONNECTED:
 			waitNetWork();
 			break;
-		case 1:
+		case NetWorkUntil.CONNECTED_3G:
 			jniInstance.DPLogin(user, password, icamService.ReadVal(
 					"serverurl", "192.168.1.1"));
 			break;
-		case 2:
+		case NetWorkUntil.CONNECTED_WIFI:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -231,7 +231,7 @@ public class LoginInBackground {
 				// Polls every 2 s for the first 100 tries (about 200 s), then every 90 s (1000 *
 				// 30 * 3 ms). It stops waiting, and logs in no more, once destroy has cleared instance.
 				int i = 0;
-				while (NetWorkUntil.GetNetState(icamService) == 0
+				while (NetWorkUntil.GetNetState(icamService) == NetWorkUntil.NO_CONNECTED
 						&& instance != null) {
 					try {
 						LoginLog

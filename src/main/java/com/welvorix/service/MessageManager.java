@@ -3,6 +3,7 @@ package com.welvorix.service;
 import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MessageLog;
 import com.welvorix.protocol.ProtocolUtil;
+import com.welvorix.protocol.AppProtocol;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,22 +77,22 @@ public class MessageManager {
 	private static int getMsgType(String msg) {
 		int type;
 		if ("MSG_GETPICTURELIST".equals(msg))
-			type = 260;
+			type = AppProtocol.Msg_PictureList;
 		else if ("MSG_GETPICTURE".equals(msg))
-			type = 261;
+			type = AppProtocol.Msg_Picture;
 		else if ("MSG_GET_ALARMINFO".equals(msg))
-			type = 262;
+			type = AppProtocol.Msg_AlarmInfo;
 		else if ("MSG_GET_HOMEMSG".equals(msg))
-			type = 272;
+			type = AppProtocol.Msg_HomeMsg;
 		else if ("MSG_GET_SAFEMODE".equals(msg))
-			type = 263;	
+			type = AppProtocol.Msg_GetSafeMode;	
 		else if ("MSG_SETSAFEMODE".equals(msg)){
-			type = 265;
+			type = AppProtocol.Msg_SetSafe;
 			// Only set-safe-mode and open-lock types are queued for getWaitType.
 			queue.add(type);
 		}
 		else if ("MSG_OPENLOCK".equals(msg)){
-			type = 273;
+			type = AppProtocol.Msg_OpenLock;
 			queue.add(type);
 		}
 		else

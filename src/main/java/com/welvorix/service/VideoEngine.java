@@ -7,6 +7,7 @@ import com.welvorix.dp3k.launch.AndroidVideoWindowImpl;
 import com.welvorix.dp3k.launch.IcamService;
 import com.welvorix.dp3k.until.MonitorLog;
 import com.welvorix.dp3k.until.MyLog;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 
@@ -162,7 +163,7 @@ public class VideoEngine {
 	public void doCallout() {
 		synchronized (VideoEngine.lock) {
 			MonitorLog.println("doCallout");
-			curdevid = DevManage.instance.GetTermsId(102);
+			curdevid = DevManage.instance.GetTermsId(WanProtocol.TermIcam);
 			// An outgoing session that is still open is hung up before dialing again.
 			if (calloutSession != 0) {
 				callhangup(calloutSession, HANGUP_MODE1);
@@ -240,7 +241,7 @@ public class VideoEngine {
 			}
 			if (!isVailidIntance()) {
 				// Hang-up exits with mode 0, while doError and the public doExit use HANGUP_MODE1.
-				getInstance().doExit(0);
+				getInstance().doExit(HANGUP_MODE0);
 			}
 		}
 	}

@@ -17,6 +17,8 @@ import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 
@@ -63,14 +65,14 @@ public class AlarmLogActivity extends Activity {
 		aDrawable.start();
 		if(!LoginInBackground.getInstance().isLink()){
 			Toast.makeText(getApplicationContext(), R.string.Linking, Toast.LENGTH_SHORT).show();
-			handler.sendEmptyMessage(153);
+			handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 			return;
 		}
 
-		// Without a LAN link, a zero from GetTermsId(102) stops the fetch with a message.
-		if(!LoginInBackground.getInstance().isLanLink()&&DevManage.instance.GetTermsId(102)==0){
+		// Without a LAN link, a zero from GetTermsId(TermIcam) stops the fetch with a message.
+		if(!LoginInBackground.getInstance().isLanLink()&&DevManage.instance.GetTermsId(WanProtocol.TermIcam)==0){
 			Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone), Toast.LENGTH_SHORT).show();
-			handler.sendEmptyMessage(153);
+			handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 			return;
 		}
 		// Each send blocks up to 5 s, so it runs off the UI thread and results come back through
@@ -88,21 +90,21 @@ public class AlarmLogActivity extends Activity {
 						if(msg!=null){
 							Log.i("test","type = "+msg.type);
 						}
-						if(msg!=null && msg.type==152){
-							handler.sendMessage(handler.obtainMessage(153,null));
+						if(msg!=null && msg.type==AppProtocol.MSG_HAVESENT){
+							handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT,null));
 							return;
 						}
 						// 262: alarm history reply
-						if(msg!=null && msg.type==262){
+						if(msg!=null && msg.type==AppProtocol.Msg_AlarmInfo){
 							break;
 						}
 					}
 					handler.sendMessage(handler.obtainMessage(msg.type, msg.data));
 				} catch (TimeoutException e) {
-					handler.sendMessage(handler.obtainMessage(153,null));
+					handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT,null));
 					e.printStackTrace();
 				} catch (Exception e) {
-					handler.sendMessage(handler.obtainMessage(153,null));
+					handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT,null));
 					e.printStackTrace();
 				}
 
@@ -120,7 +122,7 @@ public class AlarmLogActivity extends Activity {
 	 */
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what==262){
+			if(msg.what==AppProtocol.Msg_AlarmInfo){
 				mLayout.setVisibility(View.INVISIBLE);
 				aDrawable=(AnimationDrawable)mLoading.getBackground();
 				aDrawable.stop();
@@ -140,7 +142,7 @@ public class AlarmLogActivity extends Activity {
 				}
 				// Rows are added without notifying, then the list refreshes once.
 				mAdapter.notifyDataSetChanged();
-			}else if(msg.what==153){
+			}else if(msg.what==AppProtocol.MSG_TIMEOUT){
 				// request timed out
 				mLayout.setVisibility(View.INVISIBLE);
 				aDrawable=(AnimationDrawable)mLoading.getBackground();

@@ -42,7 +42,7 @@ public class AndroidVideoWindowImpl {
         	
             public void surfaceDestroyed(SurfaceHolder holder) {
  
-            	WelvorixPrint.print(0, TAG, "Video display surface destroyed");
+            	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, TAG, "Video display surface destroyed");
             	
             }
             
@@ -121,7 +121,7 @@ public class AndroidVideoWindowImpl {
 
        public Renderer() {
            super();
-           WelvorixPrint.print(0, "Renderer", "Create");
+           WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "Renderer", "Create");
            ptr = 0; // null pointer
            initPending = false;
            System.out.println("执行了构造方法");
@@ -150,7 +150,7 @@ public class AndroidVideoWindowImpl {
                    // Native init runs on the GL thread with the latest surface size, before the
                    // first render after a size or display change.
                    if (initPending) {
-                   	WelvorixPrint.print(0, "Renderer", "OpenGLESDisplay init");
+                   	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "Renderer", "OpenGLESDisplay init");
 
                    		AndroidVideoWindowImpl.init(ptr, width, height);
                        initPending = false;
@@ -163,7 +163,7 @@ public class AndroidVideoWindowImpl {
        }
 
        public void onSurfaceChanged(GL10 gl, int width, int height) {
-    	   WelvorixPrint.print(0, "Renderer", 
+    	   WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "Renderer", 
                    "onSurfaceChanged width " + width + "height " + height);
            this.width = width;
            this.height = height;
@@ -173,7 +173,7 @@ public class AndroidVideoWindowImpl {
        }
 
        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-    	   WelvorixPrint.print(0, "Renderer", "onSurfaceCreated");
+    	   WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "Renderer", "onSurfaceCreated");
            
        }
    }

@@ -23,6 +23,7 @@ import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.protocol.ProtocolUtil;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.VideoEngine;
+import com.welvorix.protocol.AppProtocol;
 
 import function.WelvorixPrint;
 
@@ -243,7 +244,7 @@ public class CallInActivity extends Activity implements View.OnClickListener {
    	 // Only the first back press ends the call; key repeats are ignored. The default handling
    	 // still runs afterwards.
    	 if(k_code==KeyEvent.KEYCODE_BACK&&k_action==KeyEvent.ACTION_DOWN&&event.getRepeatCount()==0){
-   		WelvorixPrint.print(0, "dispatchKeyEvent", "Catch keycode back");
+   		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "dispatchKeyEvent", "Catch keycode back");
 
    		 videoEngine.doExit();
    	 }
@@ -283,7 +284,7 @@ public class CallInActivity extends Activity implements View.OnClickListener {
 							MyLog.println("1111111 open lock !!!!!!!!! ");
 							AppMsg res=MessageCenter.getInstance().SendMsg("MSG_OPENLOCK",4 * 1000,null);
 							MyLog.println("open lock !!!!!!!!! res==null is "+(res==null) );
-							if(res!=null&&res.type!=152)
+							if(res!=null&&res.type!=AppProtocol.MSG_HAVESENT)
 							{
 								MyLog.println("open lock !!!!!!!!!");
 								handler.sendEmptyMessage(OPEN_LOCK);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.welvorix.android.until.RingAramBell;
 import com.welvorix.android.until.WakeupPhone;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 import function.WelvorixPrint;
@@ -98,7 +100,7 @@ public class ConNotifyActivity extends Activity implements View.OnClickListener,
 	{
 		// Pairs with phone.systemWakeup() in onCreate.
 		phone.release();
-		WelvorixPrint.print(0, Tag, "onDestroy");		
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "onDestroy");		
 		StopNotify();
 		super.onDestroy();
 	}
@@ -158,8 +160,8 @@ public class ConNotifyActivity extends Activity implements View.OnClickListener,
 			Log.i(Tag, "receive msg " + msg.what + " " + msg.arg2);
 			switch (msg.what) {
 			// Messages 150 and 153 close the notice without sending anything.
-			case 150:
-			case 153:
+			case AppProtocol.MSG_ERROR:
+			case AppProtocol.MSG_TIMEOUT:
 				finish();
 				break;
 			case 151:  // send disarm command
@@ -172,7 +174,7 @@ public class ConNotifyActivity extends Activity implements View.OnClickListener,
 				            	IcamService.instance().mJniInstance.DpLanSendMessage("<Command><Name>DisAlarm</Name></Command>");
 				            }
 							else
-							    IcamService.instance().mJniInstance.DPSendMessage(DevManage.instance.GetTermsId(102), 12288, "<Message><Type>3019</Type></Message>");
+							    IcamService.instance().mJniInstance.DPSendMessage(DevManage.instance.GetTermsId(WanProtocol.TermIcam), WanProtocol.MSG_TYPE_PHONE, "<Message><Type>3019</Type></Message>");
 					}
 				}
 				finish();
@@ -184,7 +186,7 @@ public class ConNotifyActivity extends Activity implements View.OnClickListener,
 
 
 	protected void onNewIntent(Intent intent) {
-		WelvorixPrint.print(0, Tag, "onNewIntent-------");
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "onNewIntent-------");
 		super.onNewIntent(intent);
 		// Refreshes the text for the new alarm.
 		Init(intent);

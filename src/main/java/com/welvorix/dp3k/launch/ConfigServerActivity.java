@@ -47,7 +47,7 @@ public class ConfigServerActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onDestroy()
 	{
-		WelvorixPrint.print(0, TAG, "onDestroy");
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, TAG, "onDestroy");
 		super.onDestroy();
 	}
 	/**
@@ -108,7 +108,7 @@ public class ConfigServerActivity extends Activity implements View.OnClickListen
 		case R.id.config_ok:
 			int netstate = NetWorkUntil.GetNetState(IcamService.instance());
 			// With no network the address is not checked and nothing is saved.
-			if (netstate == 0) 
+			if (netstate == NetWorkUntil.NO_CONNECTED) 
 			{
 				Toast.makeText ( getApplicationContext(), getString(R.string.net_none), Toast.LENGTH_SHORT). show () ;
 			}

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welvorix.protocol.AppProtocol;
+
 import function.WelvorixPrint;
 
 /**
@@ -12,7 +14,7 @@ import function.WelvorixPrint;
 public class IcamBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {		
-		WelvorixPrint.print(0, "Clock", "收到广播------");
-		IcamService.instance().mJniInstance.DPWeakUpThread(0x1800);
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "Clock", "收到广播------");
+		IcamService.instance().mJniInstance.DPWeakUpThread(AppProtocol.MSG_TYPE_WEAK_MSG);
 	}
 }

@@ -23,6 +23,8 @@ import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.factory.LanMsgHandlerFactory;
 import com.welvorix.factory.WanMsgHandlerFactory;
 import com.welvorix.factory.handler.MessageHandler;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.NotificationCenter;
 import com.welvorix.service.VideoEngine;
@@ -277,7 +279,7 @@ public class IcamService extends Service {
                 mSetForeground = getClass().getMethod("setForeground",
                         mSetFgSign);
             } catch (NoSuchMethodException e) {
-                WelvorixPrint.print(0, "IcamService", "Couldn't find foreground method");
+                WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "Couldn't find foreground method");
             }
         } else {
             try {
@@ -286,7 +288,7 @@ public class IcamService extends Service {
                 mStopForeground = getClass().getMethod("stopForeground",
                         mStopFgSign);
             } catch (NoSuchMethodException e) {
-                WelvorixPrint.print(0, "IcamService", "Couldn't find startGoreground or stopForeground");
+                WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "Couldn't find startGoreground or stopForeground");
 
             }
         }  
@@ -294,7 +296,7 @@ public class IcamService extends Service {
         mNM = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
         // Clears any ongoing notification left under id 1 (INCALL_NOTIF_ID) before it is rebuilt.
-        mNM.cancel(1);
+        mNM.cancel(INCALL_NOTIF_ID);
 
         mMsgNM = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
@@ -314,8 +316,8 @@ public class IcamService extends Service {
                 this.getString(R.string.state_off_line), mNotifContentIntent);
         // The notification is posted again with the same id because the setForeground fallback
         // shows no notification by itself. On newer SDKs this re-post just updates the same entry.
-        startForegroundCompat(1, mIncallNotif);
-        mNM.notify(1, mIncallNotif);
+        startForegroundCompat(INCALL_NOTIF_ID, mIncallNotif);
+        mNM.notify(INCALL_NOTIF_ID, mIncallNotif);
 
         IcamParams = this.getSharedPreferences("DP3kSetting",
                 Context.MODE_PRIVATE);
@@ -378,9 +380,9 @@ public class IcamService extends Service {
     @Override
     public void onDestroy() {
         synchronized (lock_instance) {
-        	WelvorixPrint.print(0, "IcamService", "##############onDestroy");
+        	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "##############onDestroy");
             am.cancel(pi);
-            stopForegroundCompat(1);
+            stopForegroundCompat(INCALL_NOTIF_ID);
             mNM.cancel(INCALL_NOTIF_ID);
 
             mMsgNM.cancel(NEW_MSG_NOTIF_ID);
@@ -395,9 +397,9 @@ public class IcamService extends Service {
 
             LoginInBackground.getInstance().destroy();
 
-            WelvorixPrint.print(0, "IcamService", "DPCallUnInit ##############onDestroy");
+            WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "DPCallUnInit ##############onDestroy");
             mJniInstance.DPCallUnInit();
-            WelvorixPrint.print(0, "IcamService", "end DPCallUnInit ##############onDestroy");
+            WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "end DPCallUnInit ##############onDestroy");
 
             // Runs before instance is cleared, because it is passed instance.
             NotificationCenter.removeAllNotification(instance);
@@ -407,7 +409,7 @@ public class IcamService extends Service {
             if (this.broadcastReceiver != null) {
                 this.unregisterReceiver(this.broadcastReceiver);
             }
-            WelvorixPrint.print(0, "IcamService", "##############Process.myPid()");
+            WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "##############Process.myPid()");
             super.onDestroy();
         }
     }
@@ -501,7 +503,7 @@ public class IcamService extends Service {
 
             Log.i("yd Tag", "MsgSend: msg = " + msg);
             switch (msg) {
-                case 1600: {
+                case AppProtocol.WM_DEV_NEW_CALLIN: {
                     MyLog.println("WM_DEV_NEW_CALLIN come in");
                     String strxml = null;
                     if (arrayparam != null) {
@@ -522,12 +524,12 @@ public class IcamService extends Service {
                     startActivity(it);
                 }
                 break;
-                case 1601: {
+                case AppProtocol.WM_DEV_REMOTE_ACCEPT: {
                     MonitorLog.println("WM_DEV_REMOTE_ACCEPT");
                     VideoEngine.doRemoteAccept(session);
                 }
                 break;
-                case 1602: {
+                case AppProtocol.WM_DEV_REMOTE_HANGUP: {
                     MonitorLog.println("WM_DEV_REMOTE_HANGUP");
                     VideoEngine.doHangup();
                     CallInActivity.haveHangup = true;
@@ -535,17 +537,17 @@ public class IcamService extends Service {
                 }
                 break;
 
-                case 1603:
-                case 1604: {
+                case AppProtocol.WM_DEV_CALL_TIMEOUT:
+                case AppProtocol.WM_DEV_CALL_ERROR: {
                     VideoEngine.doError(intparam);
                     NotifyActivity.closeNotifyActivity();
                 }
                 break;
                 // Returns without reaching the broadcast or session callbacks.
-                case 1606: {
+                case AppProtocol.WM_DEV_RING_STAR: {
                     return 0;
                 }
-                case 1607: {
+                case AppProtocol.WM_DEV_REGISTE: {
                     LoginInBackground gb = LoginInBackground.getInstance();
                     if (intparam == 0) {
                         LoginLog.println("\u8fde\u63a5\u6210\u529f!");
@@ -592,7 +594,7 @@ public class IcamService extends Service {
 
                 }
                 break;
-                case 1608: {     
+                case AppProtocol.WM_DEV_DEVICE_NOTIFY: {     
                     
                     String xml = null;
                     if (arrayparam != null) {
@@ -621,7 +623,7 @@ public class IcamService extends Service {
                             break;
                         String strtmp = xml.substring(0, index);
                         Log.i("IcamService", "strxml3 : " + strtmp);  
-                        if (Integer.valueOf(strtmp) == 102) {
+                        if (Integer.valueOf(strtmp) == WanProtocol.TermIcam) {
                             stringindex = true;
                             break;
                         }
@@ -644,29 +646,29 @@ public class IcamService extends Service {
                     }
                 }
                 break;
-                case 1609: {
+                case AppProtocol.WM_DEV_DEVICE_LIST: {
                     DevManage.instance.InitTerms((byte[]) arrayparam);
                 }
                 break;
                 // Clears the terminal list and requests it again. The session returned here is
                 // dropped, so no session callback is registered for it.
-                case 1615: {
+                case AppProtocol.WM_DEV_DEV_REFRESH: {
                     DevManage.instance.InitTerms(null);
                     mJniInstance.DPGetDeviceList();
                 }
                 break;
-                case 1700: {
+                case AppProtocol.WM_DEV_LANLOGIN: {
                     LoginInBackground.getInstance().doLanLogin(session, intparam, arrayparam);
                 }
                 break;
-                case 1701 : {
-                	 LoginInBackground.callLoginResult(20);
+                case AppProtocol.WM_DEV_WANLOGIN: {
+                	 LoginInBackground.callLoginResult(LoginInBackground.MSG_LOGINING_WAN);
                     LoginInBackground.getInstance().doWanLogin();
                 }
                 break;
-                case 1703 : {
+                case AppProtocol.WM_LANDEV_FIND_RESULT: {
                 	instance().mJniInstance.DPLanLogout();
-                	LoginInBackground.callLoginResult(10);
+                	LoginInBackground.callLoginResult(LoginInBackground.MSG_NO_DEVICE);
                 }
                 break;               
                 case 2578:{
@@ -677,7 +679,7 @@ public class IcamService extends Service {
                     }
                 }
                 break;
-                case 12:{  	
+                case AppProtocol.DP_ERROR_LOGOUT_ON_CHANGEPWD:{  	
 					// Logout runs on its own thread so this call, which holds the instance lock,
 					// is not held up by it. The password screen opens without waiting for the
 					// logout to finish.
@@ -746,7 +748,7 @@ public class IcamService extends Service {
     }
     
     void addLanSessionCb(int session, MsgCallback cbfunc) {
-        WelvorixPrint.print(0, "IcamService", "addLanSessionCb " + session + " size " + mlanSession_cb.size());
+        WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "addLanSessionCb " + session + " size " + mlanSession_cb.size());
         programe_item sessionitem = new programe_item(session, cbfunc);
 
         mlanSession_cb.add(sessionitem);
@@ -760,7 +762,7 @@ public class IcamService extends Service {
      * Callers hold the instance lock.
      */
     void removeLanSessionCb(int session) {
-        WelvorixPrint.print(0, "IcamService", "removeLanSessionCb " + session + " size " + mlanSession_cb.size());
+        WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "removeLanSessionCb " + session + " size " + mlanSession_cb.size());
         int i;
         for (i = 0; i < mlanSession_cb.size(); i++) {
             programe_item cur = mlanSession_cb.get(i);
@@ -774,11 +776,11 @@ public class IcamService extends Service {
     
     public int DoLanSessionCallBack(int msgtype, int session, int intparam,
             Object arrayparam) {
-        WelvorixPrint.print(0, "IcamService", "DoLanSessionCallBack do ....." + mlanSession_cb.size());
+        WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "DoLanSessionCallBack do ....." + mlanSession_cb.size());
 
         for (int i = 0; i < mlanSession_cb.size(); i++) {
             programe_item cur = mlanSession_cb.get(i);
-            WelvorixPrint.print(0, "IcamService", "DoLanSessionCallBack  found......" + cur.getcb().toString());
+            WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "DoLanSessionCallBack  found......" + cur.getcb().toString());
             cur.doack(msgtype, session, intparam, arrayparam);
         }
         return 0;
@@ -835,7 +837,7 @@ public class IcamService extends Service {
                 return (cur.doack(msgtype, session, intparam, arrayparam));
             }
         }
-        WelvorixPrint.print(0, "IcamService", "DoSessionCallBack do not find");
+        WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "IcamService", "DoSessionCallBack do not find");
         return -1;
 
     }

@@ -28,6 +28,7 @@ import com.welvorix.dp3k.dialog.CommonDialog;
 import com.welvorix.dp3k.until.LoginLog;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.NotificationCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import function.WelvorixPrint;
 
@@ -135,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
     @Override
     public void onClick(View v) {
     	int netstate = NetWorkUntil.GetNetState(IcamService.instance());
-    	if(netstate == 0){
+    	if(netstate == NetWorkUntil.NO_CONNECTED){
     		Toast.makeText(getApplicationContext(), getString(R.string.net_none), Toast.LENGTH_SHORT).show();
     	}else{
 		switch (v.getId()) {
@@ -178,16 +179,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 		int k_action = event.getAction();
 		if (k_code == KeyEvent.KEYCODE_BACK
 				&& k_action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-			WelvorixPrint.print(0, Tag, "Catch keycode back");
+			WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "Catch keycode back");
 			if(isLogging){
 				if(!isLoginingWan){
-					handler.sendEmptyMessage(258);
+					handler.sendEmptyMessage(AppProtocol.MSG_STOP_LOGIN);
 				}
 			}
 			else {
-				setResult(257);
+				setResult(AppProtocol.MSG_NO_LOGIN);
 				finish();
-				WelvorixPrint.print(2, Tag, "exit send Message");
+				WelvorixPrint.print(WelvorixPrint.PRINT_INFO, Tag, "exit send Message");
 			}
 			ret = true;
 		} else {
@@ -208,9 +209,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean ret = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()== KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
-					Message msg = handler.obtainMessage(258);
+					Message msg = handler.obtainMessage(AppProtocol.MSG_STOP_LOGIN);
 					handler.sendMessageDelayed(msg, 500);
-					WelvorixPrint.print(2, Tag, "exit send Message");
+					WelvorixPrint.print(WelvorixPrint.PRINT_INFO, Tag, "exit send Message");
 					dialog.dismiss();
 					ret = true;
 				}
@@ -259,22 +260,22 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			case 8:
 				CommonDialog.show(LoginActivity.this, getString(R.string.LogWrongUser));
 				break;
-			case 10:
+			case LoginInBackground.MSG_NO_DEVICE:
 				mStatus.setText(getString(R.string.login_status_none));
 				return;
-			case 20:
+			case LoginInBackground.MSG_LOGINING_WAN:
 				isLoginingWan = true;
 				mStatus.setText(getString(R.string.login_status_wan));
 				disableall();
 				return;
-			case 153:
+			case AppProtocol.MSG_TIMEOUT:
 				isLoginingWan = false;
 				timeout();
 				return;
-			case 30:
+			case LoginInBackground.MSG_LOGINING_LAN:
 				mStatus.setText(getString(R.string.login_status_connect));
 				return;
-			case 258:
+			case AppProtocol.MSG_STOP_LOGIN:
 				stopLogin();
 				return;
 			default:
@@ -315,9 +316,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 				public void run() {
 					try {
 						Log.i("test","happen .....");
-						handler.sendEmptyMessage(153);
+						handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 					} catch (Exception e) {
-						WelvorixPrint.print(0, Tag, "timertask exception");
+						WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "timertask exception");
 						}
 					}
 				};
@@ -338,7 +339,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 	
 private void timeout(){
     	StopTimer();
-    	WelvorixPrint.print(0, Tag, "stop log  "+isLogging);
+    	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "stop log  "+isLogging);
     	if (isLogging) {
 			aDrawable.stop();
 			

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welvorix.dp3k.dialog.MainExitNotifyDialog;
 import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.service.LoginInBackground;
+import com.welvorix.protocol.AppProtocol;
 
 import cyrivik.MyRadiobutton;
 
@@ -258,14 +259,14 @@ public class Mainframe extends TabActivity implements View.OnClickListener {
 					@Override
 					public void getResult(int result) {
 						switch (result) {
-						case 2:
+						case MainExitNotifyDialog.DIALOG_BACKGROUND:
 							// 退到后台,回到桌面
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.addCategory(Intent.CATEGORY_HOME);
 							startActivity(intent);
 							break;
-						case 1:
+						case MainExitNotifyDialog.DIALOG_OK:
 							bExit = true;
 							finish();
 							break;
@@ -315,7 +316,7 @@ public class Mainframe extends TabActivity implements View.OnClickListener {
 		MyLog.println("requestCode =" + requestCode);
 		// Any request returning 257 closes this activity.
 		switch (resultCode) {
-		case 257:
+		case AppProtocol.MSG_NO_LOGIN:
 			finish();
 		}
 		

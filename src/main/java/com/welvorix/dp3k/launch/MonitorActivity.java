@@ -17,6 +17,7 @@ import com.welvorix.dp3k.until.TestLog;
 import com.welvorix.protocol.ProtocolUtil;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.VideoEngine;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 
@@ -103,9 +104,9 @@ public class MonitorActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			callstatus.setText(R.string.monitoring);
-			curdevid = DevManage.instance.GetTermsId(102);
+			curdevid = DevManage.instance.GetTermsId(WanProtocol.TermIcam);
 			// A call is placed only when the link is up and either IsDplanLink is true or
-			// GetTermsId(102) is non-zero.
+			// GetTermsId(TermIcam) is non-zero.
 			if ((!IcamService.instance()
 					.IsDplanLink()) && (curdevid == 0)) {
 				callstatus.setText(R.string.MainIcamNone);

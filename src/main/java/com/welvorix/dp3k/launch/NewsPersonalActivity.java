@@ -17,6 +17,8 @@ import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.NotificationCenter;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 
@@ -38,7 +40,7 @@ public class NewsPersonalActivity  extends Activity {
 	    */
 	   public Handler handler = new Handler() {  
 	        public void handleMessage(Message msg) {   
-	             if(msg.what==272)   
+	             if(msg.what==AppProtocol.Msg_HomeMsg)   
 	             {  
 	        		mLayout.setVisibility(View.INVISIBLE);
 	        		aDrawable = (AnimationDrawable) mLoading.getBackground();
@@ -61,7 +63,7 @@ public class NewsPersonalActivity  extends Activity {
 			       	  Toast.makeText(getApplicationContext(), R.string.no_msg,
 								Toast.LENGTH_SHORT).show();
 			          }
-	             }else if(msg.what==153)
+	             }else if(msg.what==AppProtocol.MSG_TIMEOUT)
 	             {
 	        		mLayout.setVisibility(View.INVISIBLE);
 	        		aDrawable = (AnimationDrawable) mLoading.getBackground();
@@ -97,8 +99,8 @@ public class NewsPersonalActivity  extends Activity {
 	if (!LoginInBackground.getInstance().isLink()) {
 		Toast.makeText(getApplicationContext(), R.string.Linking,
 				Toast.LENGTH_SHORT).show();		
-		handler.sendEmptyMessage(153);
-	} else if(LoginInBackground.getInstance().isLanLink() || DevManage.instance.GetTermsId(102)!=0){
+		handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
+	} else if(LoginInBackground.getInstance().isLanLink() || DevManage.instance.GetTermsId(WanProtocol.TermIcam)!=0){
 	
 
 		
@@ -113,16 +115,16 @@ public class NewsPersonalActivity  extends Activity {
 					MyLog.println("AlarmLogActivity send");
 					msg = MessageCenter.getInstance().SendMsg("MSG_GET_HOMEMSG", 5000,null);
 					
-					if(msg!=null&&msg.type==272)break;
-					else if(msg!=null&&msg.type==152)
+					if(msg!=null&&msg.type==AppProtocol.Msg_HomeMsg)break;
+					else if(msg!=null&&msg.type==AppProtocol.MSG_HAVESENT)
 					{
-						handler.sendMessage(handler.obtainMessage(153, null));
+						handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT, null));
 						return;
 					}
 					
 				};	
 				// This point is reached only through the break, so msg is the 272 reply here.
-				if(msg!=null&&msg.type==272){
+				if(msg!=null&&msg.type==AppProtocol.Msg_HomeMsg){
 					IcamService.instance().WriteVal("NoReadMsgNum", 0);
 					IcamService.instance().SaveParams();
 					Mainframe.displayNoReadMsg();
@@ -133,10 +135,10 @@ public class NewsPersonalActivity  extends Activity {
 				}
 			} catch (TimeoutException e) {
 				// On timeout, only the loading animation is hidden and the list stays empty.
-				handler.sendMessage(handler.obtainMessage(153, null));
+				handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT, null));
 				e.printStackTrace();
 			} catch (Exception e) {
-				handler.sendMessage(handler.obtainMessage(153, null));
+				handler.sendMessage(handler.obtainMessage(AppProtocol.MSG_TIMEOUT, null));
 				e.printStackTrace();
 			}
 		}
@@ -144,7 +146,7 @@ public class NewsPersonalActivity  extends Activity {
 	}else {
 		Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone),
 				Toast.LENGTH_SHORT).show();	
-		handler.sendEmptyMessage(153);
+		handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 	}
 	}
 	@Override

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import com.welvorix.android.until.RingAramBell;
 import com.welvorix.android.until.WakeupPhone;
+import com.welvorix.protocol.AppProtocol;
 import com.welvorix.service.VideoEngine;
 
 import function.WelvorixPrint;
@@ -95,13 +96,13 @@ public class NotifyActivity extends Activity implements View.OnClickListener,Msg
 	            finish();
 			
 			Active = intent.getStringExtra("Active");
-			WelvorixPrint.print(0, Tag, "Active:"+ Active);
+			WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "Active:"+ Active);
 			if(Active.equals("CALLIN"))
 			{
 				dpcall_session = intent.getIntExtra("InSession", 0);
 				curdevid = intent.getIntExtra("InId", 0);
 				intype = intent.getStringExtra("InType");
-				WelvorixPrint.print(0, Tag,Active + " " + dpcall_session + " " +curdevid + " " + intype);
+				WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag,Active + " " + dpcall_session + " " +curdevid + " " + intype);
 	
 				if(dpcall_session ==0)
 					finish();	
@@ -155,35 +156,35 @@ public class NotifyActivity extends Activity implements View.OnClickListener,Msg
 	    class NofifyHandle extends Handler {
 		    @Override
 		    public void handleMessage(Message msg) {
-		    	WelvorixPrint.print(0, Tag, "receive msg " + msg.what + " "+msg.arg2);
+		    	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag, "receive msg " + msg.what + " "+msg.arg2);
 		    	switch(msg.what)
 		    	{
 		    	   case 1:
 		    		  timeleft--;
 		    		  if(timeleft <=0) 
 		    		  {
-		    			  WelvorixPrint.print(0, Tag,  "Timeout and exit");
+		    			  WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag,  "Timeout and exit");
 		    			  // The second argument of callhangup differs by path: 1 on timeout, 0 for
 		    			  // 1602–1604 and 2 on reject.
-		    			  VideoEngine.callhangup(dpcall_session,1);
+		    			  VideoEngine.callhangup(dpcall_session,VideoEngine.HANGUP_MODE1);
 		    			  dpcall_session = 0;
 			              timer.cancel();	
 				          StopNotify();
 			              NotifyActivity.this.finish();
 		    		  } 
 		    		  break;
-		    	   case 1602:
-		    	   case 1603:
-		    	   case 1604:	
+		    	   case AppProtocol.WM_DEV_REMOTE_HANGUP:
+		    	   case AppProtocol.WM_DEV_CALL_TIMEOUT:
+		    	   case AppProtocol.WM_DEV_CALL_ERROR:	
 		    		   IcamService.instance().AppRemoveSession(dpcall_session);
-		    		   VideoEngine.callhangup(dpcall_session,0);
+		    		   VideoEngine.callhangup(dpcall_session,VideoEngine.HANGUP_MODE0);
 		    		   dpcall_session = 0;
 			           timer.cancel();	
 				       StopNotify();
 			           NotifyActivity.this.finish();
 			          break;			
 		    	   case 151:
-			    	   VideoEngine.callhangup(dpcall_session,2);
+			    	   VideoEngine.callhangup(dpcall_session,VideoEngine.HANGUP_MODE2);
 			    	   dpcall_session = 0;
 				       timer.cancel();	
 					   StopNotify();
@@ -195,7 +196,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,Msg
 		    		   if(isClicked == false)
 		    		   { 
 		    			   isClicked = true;
-		    		       WelvorixPrint.print(0, Tag,  "accept call session:"+dpcall_session);
+		    		       WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, Tag,  "accept call session:"+dpcall_session);
 		    		       Intent it;
 		    			   it = new Intent(NotifyActivity.this,CallInActivity.class);
 		    			   it.putExtra("Active", "CALLIN");
@@ -224,7 +225,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,Msg
               // reject again.
               if((k_action == KeyEvent.ACTION_DOWN)&&(event.getRepeatCount() == 0))
 	          {
-            	 WelvorixPrint.print(0, "dispatchKeyEvent", "Catch keycode back");
+            	 WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, "dispatchKeyEvent", "Catch keycode back");
           	     NfHandler.sendEmptyMessage(151);
 	          } 
 	       }
@@ -253,7 +254,7 @@ public class NotifyActivity extends Activity implements View.OnClickListener,Msg
         */
        public static void closeNotifyActivity(){
     	   if(instance!= null){
-    		   instance.NfHandler.sendEmptyMessage(1602);
+    		   instance.NfHandler.sendEmptyMessage(AppProtocol.WM_DEV_REMOTE_HANGUP);
     	   }
        }
        static public void stopRinging(){

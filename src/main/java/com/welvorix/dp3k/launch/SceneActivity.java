@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.welvorix.service.LoginInBackground;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 import function.MsgCallback;
@@ -51,9 +52,9 @@ public class SceneActivity extends Activity implements MsgCallback{
 		Toast.makeText(getApplicationContext(), R.string.Linking,
 				Toast.LENGTH_SHORT).show();		
 	 else{
-		curdevid = DevManage.instance.GetTermsId(102);	
+		curdevid = DevManage.instance.GetTermsId(WanProtocol.TermIcam);	
 		// The first resume comes right after onCreate and skips the no-device toast. Later resumes
-		// show it when there is no LAN link and GetTermsId(102) is 0.
+		// show it when there is no LAN link and GetTermsId(TermIcam) is 0.
 		if(isFirstOpen)
 			isFirstOpen = false ;
 			else{
@@ -67,11 +68,11 @@ public class SceneActivity extends Activity implements MsgCallback{
 	
 	/**
 	 * On a LAN link, the mode name is sent as a command. Otherwise the numeric mode goes to the
-	 * device from GetTermsId(102). On each path, a previous session is hung up first, so only one
+	 * device from GetTermsId(TermIcam). On each path, a previous session is hung up first, so only one
 	 * request is outstanding.
 	 */
 	public void setMode( int mode ) {
-		curdevid = DevManage.instance.GetTermsId(102);	
+		curdevid = DevManage.instance.GetTermsId(WanProtocol.TermIcam);	
 	 if (IcamService.instance().IsDplanLink()) {
 		 if(set_lanmode_session != 0) {
 			IcamService.instance().mJniInstance.DPCallHangup(set_lanmode_session);
@@ -120,7 +121,7 @@ public class SceneActivity extends Activity implements MsgCallback{
            	    set_mode_session = 0;
    	         }
 	    	 // The raw mode number (4–11) is sent in the Model element, not the scene name.
-	    	 set_mode_session = IcamService.instance().mJniInstance.DPSendMessage(curdevid, 12288, "<Message><Type>3023</Type>"
+	    	 set_mode_session = IcamService.instance().mJniInstance.DPSendMessage(curdevid, WanProtocol.MSG_TYPE_PHONE, "<Message><Type>3023</Type>"
 		         		+ "<Model>" + mode + "</Model></Message>");
 	     }
 	 }

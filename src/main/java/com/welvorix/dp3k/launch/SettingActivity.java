@@ -100,7 +100,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 @Override
 protected void onResume() {
-	WelvorixPrint.print(0, TAG, "onResume-------");
+	WelvorixPrint.print(WelvorixPrint.PRINT_ERROR, TAG, "onResume-------");
 	// Boxes are re-read on every resume, with false when the key is unset. If the stored value
 	// differs from the box, setChecked fires the listener, which writes the same value back and
 	// saves once.

@@ -17,6 +17,8 @@ import com.welvorix.domain.AppMsg;
 import com.welvorix.domain.PicInfo;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 
@@ -50,11 +52,11 @@ public class VisitorActivity extends Activity{
 		public void handleMessage(Message msg) {
 			Log.i("yd Tag", "come in handleMessage msg what = "+msg.what);
 			// 153: no list will come
-			if(msg.what==153){
+			if(msg.what==AppProtocol.MSG_TIMEOUT){
 				Loading.setVisibility(View.GONE);
 			}
 			// 260: picture list result
-			if(msg.what==260){
+			if(msg.what==AppProtocol.Msg_PictureList){
 				Log.i("yd Tag", "come in list");
 
 				
@@ -128,14 +130,14 @@ public class VisitorActivity extends Activity{
 		super.onResume();
 		isExit = false;
 		Log.i("yd Tag", "onResume LanLink ");		
-		// A fetch runs only when linked and, outside a LAN link, only when GetTermsId(0x66) is
+		// A fetch runs only when linked and, outside a LAN link, only when GetTermsId(TermIcam) is
 		// nonzero.
 		if(!LoginInBackground.getInstance().isLink())
 		{	
 			Toast.makeText(getApplicationContext(), R.string.Linking, Toast.LENGTH_SHORT).show();	
 		}
 		 else if (!LoginInBackground.getInstance().isLanLink() &&
-				 0==DevManage.instance.GetTermsId(0x66))
+				 0==DevManage.instance.GetTermsId(WanProtocol.TermIcam))
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.MainIcamNone), Toast.LENGTH_SHORT).show();
 		}
@@ -156,13 +158,13 @@ public class VisitorActivity extends Activity{
 						msg = MessageCenter.getInstance().SendMsg("MSG_GETPICTURELIST", 3000, null);
 						
 						// 152: picture list request failed
-						if(msg != null && msg.type== 152)
+						if(msg != null && msg.type== AppProtocol.MSG_HAVESENT)
 						{
-							handler.sendEmptyMessage(153);
+							handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 							return;
 						}
 						
-						if(msg != null && msg.type== 260){
+						if(msg != null && msg.type== AppProtocol.Msg_PictureList){
 							break;
 						}
 					}
@@ -175,7 +177,7 @@ public class VisitorActivity extends Activity{
 							handler.sendMessage(handler.obtainMessage(msg.type, msg.data));	
 					}				
 				}catch (Exception e) {
-					handler.sendEmptyMessage(153);
+					handler.sendEmptyMessage(AppProtocol.MSG_TIMEOUT);
 					e.printStackTrace();
 				} 
 			}        	

@@ -16,6 +16,8 @@ import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 import function.WelvorixPrint;
@@ -49,7 +51,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_alarm);
-		WelvorixPrint.print(0,TAG ,"start...");
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR,TAG ,"start...");
 		btn2 = (alarmModeView)findViewById(R.id.alarm_btn2);
 		btn2.setBg(R.drawable.home, R.string.alarm_home, R.string.alarm_state1);
 		btn2.setOnClickListener(this);
@@ -67,7 +69,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 		aDrawable = (AnimationDrawable)mLoading.getBackground();
 		aDrawable.start();
 		instance = this;
-		WelvorixPrint.print(0,TAG ,"start... end");
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR,TAG ,"start... end");
 	}
 
 	@Override
@@ -134,7 +136,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				Message msg = new Message();
 				// 265: safe mode change result
-				msg.what = 265;
+				msg.what = AppProtocol.Msg_SetSafe;
 				// Preset to the shown mode so a failed or timed-out send still posts 265, which
 				// hides the loading overlay without moving the selection.
 				msg.arg1 = old_mode;
@@ -143,7 +145,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 						Log.i("yd Tag", "!!!!!!!!!!!!!!!!!!before send res");
 						AppMsg res = MessageCenter.getInstance().SendMsg("MSG_SETSAFEMODE",5000L ,strMode);
 						// 152: error reply
-						if ( res==null || res.type==152) {
+						if ( res==null || res.type==AppProtocol.MSG_HAVESENT) {
 							handler.sendMessage(msg);
 							return;
 						}
@@ -175,10 +177,10 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			// Falls through on purpose: a fetched mode is applied the same way as a pushed or
 			// changed one.
-			case 263:	// safe mode fetched
+			case AppProtocol.Msg_GetSafeMode:	// safe mode fetched
 				isGetMode = true;
-			case 264:	// safe mode pushed from outside
-			case 265:	// safe mode change result
+			case AppProtocol.Msg_SafeChange:	// safe mode pushed from outside
+			case AppProtocol.Msg_SetSafe:	// safe mode change result
 				changemode(msg.arg1);
 				break;
 
@@ -191,7 +193,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 
 	private void changemode(int mode){
 		Log.i("a11", "activity changemode = " + mode);
-		WelvorixPrint.print(0,TAG ,"......."+mode+"  "+old_mode);
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR,TAG ,"......."+mode+"  "+old_mode);
 		mLoading.setVisibility(View.INVISIBLE);
 		aDrawable.stop();
 		mLayout.setVisibility(View.INVISIBLE);
@@ -237,7 +239,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 	public static void changeSafeMode(int mode) {
 		if (instance != null) {
 			Message msg = new Message();
-			msg.what = 264;
+			msg.what = AppProtocol.Msg_SafeChange;
 			msg.arg1 = mode;
 			instance.handler.sendMessage(msg);
 		}
@@ -246,9 +248,9 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WelvorixPrint.print(0,TAG ,"onResume-------");
+		WelvorixPrint.print(WelvorixPrint.PRINT_ERROR,TAG ,"onResume-------");
 		// Read on every resume; onClick checks the same value.
-		curdevid = DevManage.instance.GetTermsId(102);
+		curdevid = DevManage.instance.GetTermsId(WanProtocol.TermIcam);
 		MyLog.println("curdevid = " + curdevid);
 		if (LoginInBackground.getInstance().isLink() == false) {
 			Toast.makeText(getApplicationContext(), R.string.Linking, Toast.LENGTH_SHORT).show();
@@ -272,11 +274,11 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 						// Each request waits up to 3000 ms; replies other than 152 or 263 repeat
 						// it at once with no delay.
 						AppMsg res = MessageCenter.getInstance().SendMsg("MSG_GET_SAFEMODE", 3000L,null);
-						if ( res!=null && res.type==152) {
+						if ( res!=null && res.type==AppProtocol.MSG_HAVESENT) {
 							return;
 						}
-						if (res != null && res.type == 263) {
-							msg.what = 263;
+						if (res != null && res.type == AppProtocol.Msg_GetSafeMode) {
+							msg.what = AppProtocol.Msg_GetSafeMode;
 							// res.data must be an Integer here; anything else throws and is
 							// swallowed below, so no mode is posted.
 							msg.arg1 = (Integer) res.data;
@@ -286,7 +288,7 @@ public class setAlarmActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (TimeoutException e) {
 					// Only the timeout is reported; the handler does not act on 153.
-					msg.what = 153;
+					msg.what = AppProtocol.MSG_TIMEOUT;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}catch (Exception e) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.welvorix.domain.PicInfo;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ public class ErrorResultMessageHandler extends MessageHandler{
 		if(xml.indexOf("<Reason>100</Reason>")>=0)
 		{
 			List<PicInfo> picinfos = new ArrayList<PicInfo>();
-			center.distributeMsg(260, picinfos);
+			center.distributeMsg(AppProtocol.Msg_PictureList, picinfos);
 		}
 
 	}

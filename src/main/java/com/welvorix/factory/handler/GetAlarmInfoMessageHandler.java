@@ -8,6 +8,7 @@ import com.welvorix.dp3k.launch.R;
 import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.dp3k.until.XmlUntil;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class GetAlarmInfoMessageHandler extends MessageHandler{
 			mContext = IcamService.instance();
 			List<AlarmHistory> infos = new ArrayList<AlarmHistory>();
 			addInfo(infos,xml);
-			MessageCenter.getInstance().distributeMsg(262, infos);
+			MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_AlarmInfo, infos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

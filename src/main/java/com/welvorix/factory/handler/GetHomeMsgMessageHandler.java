@@ -7,6 +7,7 @@ import com.welvorix.dp3k.launch.IcamService;
 import com.welvorix.dp3k.launch.R;
 import com.welvorix.dp3k.until.XmlUntil;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class GetHomeMsgMessageHandler extends MessageHandler{
 			// The result is then decoded as UTF-8.
 			String uft8 = new String(xml.getBytes("ISO-8859-1"),"UTF-8");
 			addInfo(infos,uft8);
-			MessageCenter.getInstance().distributeMsg(272, infos);
+			MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_HomeMsg, infos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welvorix.domain.PicInfo;
 import com.welvorix.dp3k.until.XmlUntil;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +26,11 @@ public class GetPictureListMessageHandler extends MessageHandler{
 			int total = Integer.valueOf(num).intValue();
 			if(total == 0)
 			{
-				MessageCenter.getInstance().distributeMsg(260, picinfos);
+				MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_PictureList, picinfos);
 			}else
 			{
 				addInfo(picinfos,xml);
-				MessageCenter.getInstance().distributeMsg(260, picinfos);
+				MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_PictureList, picinfos);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

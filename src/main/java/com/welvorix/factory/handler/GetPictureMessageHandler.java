@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.welvorix.dp3k.until.GetPictureLog;
 import com.welvorix.service.MessageCenter;
+import com.welvorix.protocol.AppProtocol;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class GetPictureMessageHandler extends MessageHandler {
 		if(!isInsideDir(cache, file))
 		{
 			Log.i("yd Tag", "invalid file name = " + fileName);
-			MessageCenter.getInstance().distributeMsg(261, null);
+			MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_Picture, null);
 			return;
 		}
 		if(file.exists())
@@ -61,7 +62,7 @@ public class GetPictureMessageHandler extends MessageHandler {
 			fos.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageCenter.getInstance().distributeMsg(261, null);
+			MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_Picture, null);
 			return;
 		}
 		GetPictureLog.println("file name = "+fileName);
@@ -72,10 +73,10 @@ public class GetPictureMessageHandler extends MessageHandler {
 			GetPictureLog.println("file.length = "+file.length());
 			GetPictureLog.println("length = "+Integer.valueOf(length));
 			file.delete();
-			MessageCenter.getInstance().distributeMsg(261, null);
+			MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_Picture, null);
 			return;
 		}
-		MessageCenter.getInstance().distributeMsg(261, Uri.fromFile(file));
+		MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_Picture, Uri.fromFile(file));
 	}
 
 	private static boolean isInsideDir(File dir, File file) {

@@ -4,6 +4,7 @@ import com.welvorix.dp3k.until.XmlUntil;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.MessageManager;
+import com.welvorix.protocol.AppProtocol;
 
 public class GetSafeModeMessageHandler extends MessageHandler {
 	@Override
@@ -29,12 +30,12 @@ public class GetSafeModeMessageHandler extends MessageHandler {
 			if (nMode != -1) {
 				int type = MessageManager.getWaitType();
 				// 265 gets the mode only when it is the pending wait type; 263 is always sent.
-				if (type != -1 && type == 265) {
+				if (type != -1 && type == AppProtocol.Msg_SetSafe) {
 					MessageCenter.getInstance().distributeMsg(type, nMode);
 
 				}
 				MessageCenter.getInstance().distributeMsg(
-						263, nMode);
+						AppProtocol.Msg_GetSafeMode, nMode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
