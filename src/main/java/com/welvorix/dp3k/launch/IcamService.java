@@ -606,7 +606,7 @@ public class IcamService extends Service {
                     }
 
                     int index = 0;
-                    boolean stringindex = false;
+                    boolean isIcamDevice = false;
                     while (xml != null) {
                         Log.i("IcamService", "strxml1 : " + xml);    
                         index = xml.indexOf("<TypeID>");
@@ -624,12 +624,12 @@ public class IcamService extends Service {
                         String strtmp = xml.substring(0, index);
                         Log.i("IcamService", "strxml3 : " + strtmp);  
                         if (Integer.valueOf(strtmp) == WanProtocol.TermIcam) {
-                            stringindex = true;
+                            isIcamDevice = true;
                             break;
                         }
                         xml = xml.substring(index + 9);    
                     }
-                    if (stringindex) {
+                    if (isIcamDevice) {
                         Log.i("IcamService", "1608....   " + ((intparam & 0xffff0000)));
                         // The high 16 bits select add or remove, and the low 16 bits are the
                         // terminal number. For example, 0x00010005 adds terminal 5, while
@@ -683,12 +683,12 @@ public class IcamService extends Service {
 					// Logout runs on its own thread so this call, which holds the instance lock,
 					// is not held up by it. The password screen opens without waiting for the
 					// logout to finish.
-					Thread myala =  new Thread(new Runnable() {
+					Thread logoutThread =  new Thread(new Runnable() {
 						public void run() {				
 							LoginInBackground.getInstance().Logout();	
 						}
 					});	
-					myala.start();
+					logoutThread.start();
                     Intent intent = new Intent(this,
 							PasswordChangeActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -853,9 +853,9 @@ public class IcamService extends Service {
 
         }
 
-        public programe_item(int session, MsgCallback playtime) {
+        public programe_item(int session, MsgCallback cbfunc) {
             this.session = session;
-            cbfunc = playtime;
+            this.cbfunc = cbfunc;
         }
 
         public int getsession() {

@@ -119,8 +119,8 @@ public class VisitorActivity extends Activity{
         @Override  
         public void onPageScrolled(int arg0, float arg1, int arg2) {   }  
         @Override  
-        public void onPageSelected(int arg0) { 
-        	page.setText((arg0+1)+"/"+totalPage);
+        public void onPageSelected(int position) { 
+        	page.setText((position+1)+"/"+totalPage);
         }  
     }  
 	

@@ -39,10 +39,10 @@ public class VistorAdapter extends PagerAdapter {
     private LayoutInflater inflater;  
     private List<View> mListViews;  
     private ContentResolver resolver;  
-    private int listView;  
+    private int itemLayout;  
     private ViewPager viewPager; 
-    public VistorAdapter(Context application,List<PicInfo> datalist,int view){	
-		listView = view;	
+    public VistorAdapter(Context application,List<PicInfo> datalist,int layout){	
+		itemLayout = layout;	
 		PicInfos = datalist;    
 		inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		resolver = application.getContentResolver();
@@ -94,8 +94,8 @@ public class VistorAdapter extends PagerAdapter {
         return PicInfos.size(); 
     }       
     @Override  
-    public boolean isViewFromObject(View arg0, Object arg1) {     
-        return arg0 == arg1; 
+    public boolean isViewFromObject(View view, Object object) {     
+        return view == object; 
     }  
     @Override  
     public int getItemPosition(Object object) {
@@ -112,7 +112,7 @@ public class VistorAdapter extends PagerAdapter {
          // A page built before is reused with its holder; otherwise it is inflated and its views
          // are looked up once.
          if(myView == null){
-        	myView = inflater.inflate(listView, null);
+        	myView = inflater.inflate(itemLayout, null);
         	holder = new VistorHolder();
         	holder.textView = (TextView) myView.findViewById(R.id.textView);
         	holder.loadView = (ImageView) myView.findViewById(R.id.vistor_item_loading);	
