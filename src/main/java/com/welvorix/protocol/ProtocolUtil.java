@@ -31,7 +31,7 @@ public class ProtocolUtil {
 		// public no-arg constructor.
 		filed_value = msgfield.get(msgclass.newInstance()); 
 
-		String strMsg = new String("");
+		String strMsg = "";
 		if (isLanLink) {
 			strMsg += "<Command>"+"<Name>"+filed_value+"</Name>"; 	
 		}else{

@@ -137,7 +137,7 @@ public class VideoEngine {
 	 * True when no call is active, that is, when the stack is empty.
 	 */
 	private static boolean isVailidIntance() {
-		return (getInstance() == null) ? true : false;
+		return getInstance() == null;
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class VideoEngine {
 	 * listener.
 	 */
 	private static boolean isVailidListener() {
-		return (getInstance().listener == null) ? true : false;
+		return getInstance().listener == null;
 	}
 
 	/**
 	 * True only when a call is active and its top engine has a listener.
 	 */
 	private static boolean isCallback() {
-		return (!isVailidIntance() && !isVailidListener()) ? true : false;
+		return !isVailidIntance() && !isVailidListener();
 	}
 
 	public void setListener(CallingListener listener) {
@@ -209,11 +209,7 @@ public class VideoEngine {
 			// The engine is pushed before accept, so it is on the stack even if accept fails.
 			push(this);
 			this.voice.BeginRecode();
-			if (accept(session, mVideoWindow)) {
-				ret = true;
-			} else {
-				ret = false;
-			}
+			ret = accept(session, mVideoWindow);
 			MonitorLog.println("doCallin++++++++");
 		}
 		return ret;

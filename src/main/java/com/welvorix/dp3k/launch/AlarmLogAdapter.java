@@ -84,16 +84,14 @@ public class AlarmLogAdapter extends BaseAdapter {
 		alarmHolder.lv=(LinearLayout)v.findViewById(R.id.alarm_log_content);
 		alarmHolder.lv.removeAllViews();
 		alarmHolder.tv.setText(mItem.get(position).getDate());
-		// getTime() needs at least as many entries as getPos(), or get(i) throws. Both must hold
-		// CharSequence values for the casts.
+		// getTime() needs at least as many entries as getPos(), or get(i) throws.
 		for(int i=0;i<mItem.get(position).getPos().size();i++){
 			LayoutInflater inflater = LayoutInflater.from(v.getContext());
-			View vv=new View(v.getContext());
-			vv = inflater.inflate(R.layout.alarm_log_content, null);
+			View vv = inflater.inflate(R.layout.alarm_log_content, null);
 			TextView t1=(TextView)vv.findViewById(R.id.alarm_pos);
-			t1.setText((CharSequence) mItem.get(position).getPos().get(i));
+			t1.setText(mItem.get(position).getPos().get(i));
 			TextView t2=(TextView)vv.findViewById(R.id.alarm_time);
-			t2.setText((CharSequence) mItem.get(position).getTime().get(i));
+			t2.setText(mItem.get(position).getTime().get(i));
 			alarmHolder.lv.addView(vv);
 		}
 		alarmHolder.lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));

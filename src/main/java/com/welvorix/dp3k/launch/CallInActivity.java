@@ -260,7 +260,7 @@ public class CallInActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.callin_mute:
-			IsMicMute = !IsMicMute ? true : false;
+			IsMicMute = !IsMicMute;
 			speekview.setSelected(IsMicMute);
 			MyLog.println("callin_mute");
 			if (IsMicMute) {
@@ -300,7 +300,7 @@ public class CallInActivity extends Activity implements View.OnClickListener {
 			
 			}
 			// The button shows selected once an unlock was attempted, whatever the reply.
-			lock.setSelected(!Islock ? true : false);
+			lock.setSelected(!Islock);
 			break;
 		default:
 			break;

@@ -201,22 +201,19 @@ public class IcamService extends Service {
 
     public String ReadVal(String name, String defaultval) {
         synchronized (instance) {
-            String retval = IcamParams.getString(name, defaultval);
-            return retval;
+            return IcamParams.getString(name, defaultval);
         }
     }
 
     public int ReadVal(String name, int defaultval) {
         synchronized (instance) {
-            int retval = IcamParams.getInt(name, defaultval);
-            return retval;
+            return IcamParams.getInt(name, defaultval);
         }
     }
 
     boolean ReadVal(String name, boolean defaultval) {
         synchronized (instance) {
-            boolean retval = IcamParams.getBoolean(name, defaultval);
-            return retval;
+            return IcamParams.getBoolean(name, defaultval);
         }
     }
 

@@ -83,8 +83,6 @@ public class NewsAdapter extends BaseAdapter {
         // least as long as the title list.
         for (int i = 0; i < mItem.get(position).getTitle().size(); i++) {
         	LayoutInflater mInflater = LayoutInflater.from(convertView.getContext());
-        	@SuppressWarnings("unused")
-			View newLayout = new View(convertView.getContext());
         	View v = mInflater.inflate(R.layout.news_content, null);
         	TextView tv1 = (TextView) v.findViewById(R.id.msg_title);
         	String title = mItem.get(position).getTitle().get(i);

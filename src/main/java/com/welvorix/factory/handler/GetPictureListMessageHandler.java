@@ -23,7 +23,7 @@ public class GetPictureListMessageHandler extends MessageHandler{
 			// TotalNum must be numeric; otherwise nothing is posted. A total of 0 posts an empty
 			// list without parsing the files.
 			String num = until.GetElementText("TotalNum");
-			int total = Integer.valueOf(num).intValue();
+			int total = Integer.parseInt(num);
 			if(total == 0)
 			{
 				MessageCenter.getInstance().distributeMsg(AppProtocol.Msg_PictureList, picinfos);

@@ -68,7 +68,7 @@ public class GetPictureMessageHandler extends MessageHandler {
 		GetPictureLog.println("file name = "+fileName);
 		// A non-numeric Length throws here. On a mismatch the file is deleted and 261 carries
 		// null, as after a write failure; only a whole file's Uri is posted.
-		if(file.length() != Integer.valueOf(length).intValue() )
+		if(file.length() != Integer.parseInt(length) )
 		{
 			GetPictureLog.println("file.length = "+file.length());
 			GetPictureLog.println("length = "+Integer.valueOf(length));

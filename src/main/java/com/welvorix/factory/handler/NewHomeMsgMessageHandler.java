@@ -15,7 +15,7 @@ public class NewHomeMsgMessageHandler extends MessageHandler{
 			// non-numeric Count throws before anything is notified or saved.
 			int noReadMsgNum = IcamService.instance().ReadVal("NoReadMsgNum", 0);
 			String count = until.GetElementText("Count");
-			int revcNum = Integer.valueOf(count).intValue();
+			int revcNum = Integer.parseInt(count);
 			int totalNoRead = revcNum+noReadMsgNum;
 			NotificationCenter.sendNoReadMsgNotification(IcamService.instance(), totalNoRead);
 			IcamService.instance().WriteVal("NoReadMsgNum", totalNoRead);

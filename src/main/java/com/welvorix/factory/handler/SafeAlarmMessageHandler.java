@@ -25,7 +25,7 @@ public class SafeAlarmMessageHandler extends MessageHandler {
 			{
 				mode = until.GetElementText("AlarmArea");
 			}
-			int nMode = Integer.valueOf(mode).intValue();
+			int nMode = Integer.parseInt(mode);
 			
 			Intent it =new Intent(IcamService.instance(),ConNotifyActivity.class);
 			it.putExtra("Time", WelvorixPrint.getCurTime());
