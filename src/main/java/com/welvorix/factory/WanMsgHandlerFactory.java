@@ -13,9 +13,9 @@ import com.welvorix.factory.handler.ResultOkMessageHandler;
 import com.welvorix.factory.handler.SOSMessageHandler;
 import com.welvorix.factory.handler.SafeAlarmMessageHandler;
 import com.welvorix.factory.handler.SafeModeChangeMessageHandler;
+import com.welvorix.protocol.AppProtocol;
 import com.welvorix.protocol.WanProtocol;
 import com.welvorix.service.MessageManager;
-import com.welvorix.protocol.AppProtocol;
 
 /**
  * Picks the handler for a message received from the server by the WanProtocol number it names.

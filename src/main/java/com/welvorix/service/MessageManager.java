@@ -2,8 +2,8 @@ package com.welvorix.service;
 
 import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MessageLog;
-import com.welvorix.protocol.ProtocolUtil;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.ProtocolUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -20,10 +20,10 @@ import com.welvorix.android.until.WakeupPhone;
 import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MonitorLog;
 import com.welvorix.dp3k.until.MyLog;
+import com.welvorix.protocol.AppProtocol;
 import com.welvorix.protocol.ProtocolUtil;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.VideoEngine;
-import com.welvorix.protocol.AppProtocol;
 
 import function.WelvorixPrint;
 

@@ -26,9 +26,9 @@ import com.welvorix.android.until.NetWorkUntil;
 import com.welvorix.android.until.PhoneInfo;
 import com.welvorix.dp3k.dialog.CommonDialog;
 import com.welvorix.dp3k.until.LoginLog;
+import com.welvorix.protocol.AppProtocol;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.NotificationCenter;
-import com.welvorix.protocol.AppProtocol;
 
 import function.WelvorixPrint;
 

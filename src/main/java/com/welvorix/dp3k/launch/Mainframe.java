@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.welvorix.dp3k.dialog.MainExitNotifyDialog;
 import com.welvorix.dp3k.until.MyLog;
-import com.welvorix.service.LoginInBackground;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.service.LoginInBackground;
 
 import cyrivik.MyRadiobutton;
 

@@ -15,9 +15,9 @@ import com.welvorix.android.until.WakeupPhone;
 import com.welvorix.dp3k.until.MonitorLog;
 import com.welvorix.dp3k.until.TestLog;
 import com.welvorix.protocol.ProtocolUtil;
+import com.welvorix.protocol.WanProtocol;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.VideoEngine;
-import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 

@@ -14,11 +14,11 @@ import android.widget.Toast;
 import com.welvorix.domain.AppMsg;
 import com.welvorix.domain.MsgInfo;
 import com.welvorix.dp3k.until.MyLog;
+import com.welvorix.protocol.AppProtocol;
+import com.welvorix.protocol.WanProtocol;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.NotificationCenter;
-import com.welvorix.protocol.AppProtocol;
-import com.welvorix.protocol.WanProtocol;
 
 import function.DevManage;
 

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.welvorix.service.LoginInBackground;
 import com.welvorix.protocol.WanProtocol;
+import com.welvorix.service.LoginInBackground;
 
 import function.DevManage;
 import function.MsgCallback;

@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.welvorix.domain.AppMsg;
 import com.welvorix.domain.PicInfo;
-import com.welvorix.service.LoginInBackground;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
 import com.welvorix.protocol.WanProtocol;
+import com.welvorix.service.LoginInBackground;
+import com.welvorix.service.MessageCenter;
 
 import function.DevManage;
 

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.welvorix.domain.AppMsg;
 import com.welvorix.dp3k.until.MyLog;
-import com.welvorix.service.LoginInBackground;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
 import com.welvorix.protocol.WanProtocol;
+import com.welvorix.service.LoginInBackground;
+import com.welvorix.service.MessageCenter;
 
 import function.DevManage;
 import function.WelvorixPrint;

@@ -3,8 +3,8 @@ package com.welvorix.factory.handler;
 import android.util.Log;
 
 import com.welvorix.domain.PicInfo;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.service.MessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;

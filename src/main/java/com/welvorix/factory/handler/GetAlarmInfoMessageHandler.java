@@ -7,8 +7,8 @@ import com.welvorix.dp3k.launch.IcamService;
 import com.welvorix.dp3k.launch.R;
 import com.welvorix.dp3k.until.MyLog;
 import com.welvorix.dp3k.until.XmlUntil;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.service.MessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.welvorix.domain.PicInfo;
 import com.welvorix.dp3k.until.XmlUntil;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.service.MessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;

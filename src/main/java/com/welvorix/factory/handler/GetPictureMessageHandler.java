@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.welvorix.dp3k.until.GetPictureLog;
-import com.welvorix.service.MessageCenter;
 import com.welvorix.protocol.AppProtocol;
+import com.welvorix.service.MessageCenter;
 
 import java.io.File;
 import java.io.FileOutputStream;

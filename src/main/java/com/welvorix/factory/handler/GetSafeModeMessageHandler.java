@@ -1,10 +1,10 @@
 package com.welvorix.factory.handler;
 
 import com.welvorix.dp3k.until.XmlUntil;
+import com.welvorix.protocol.AppProtocol;
 import com.welvorix.service.LoginInBackground;
 import com.welvorix.service.MessageCenter;
 import com.welvorix.service.MessageManager;
-import com.welvorix.protocol.AppProtocol;
 
 public class GetSafeModeMessageHandler extends MessageHandler {
 	@Override
